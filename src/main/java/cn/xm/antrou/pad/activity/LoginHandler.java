@@ -1,0 +1,41 @@
+package cn.xm.antrou.pad.activity;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * 登录处理器，接收请求信息并提示
+ * 
+ */
+final class LoginHandler extends Handler {
+	
+	private LoginActivity activity;
+	
+	LoginHandler(LoginActivity activity) {
+		super();
+		this.activity = activity;
+	}
+
+	@Override
+	public final void handleMessage(Message msg) {
+		// Codes 1 to 4 each show a message. Any other code shows nothing, but the dialog is still
+		// closed.
+		switch (msg.what) {
+		case 1:
+			activity.showMessage("连接超时!");
+			break;
+		case 2:
+			activity.showMessage("服务器异常!");
+			break;
+		case 3:
+			activity.showMessage("用户名密码错误!");
+			break;
+		case 4:
+			activity.showMessage("无法与服务器建立连接!");
+			break;
+		}
+		if (activity.progressDialog != null) {
+			activity.progressDialog.dismiss();
+		}
+	}
+}

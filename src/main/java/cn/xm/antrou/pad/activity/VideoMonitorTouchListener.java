@@ -1,0 +1,92 @@
+package cn.xm.antrou.pad.activity;
+
+import android.util.Log;
+import android.view.MotionEvent;
+import android.view.View;
+
+/**
+ *视频监控触摸事件侦听器
+ * 
+ */
+final class VideoMonitorTouchListener implements android.view.View.OnTouchListener {
+
+	private final int topBound;
+	private final int bottomBound;
+	private final int rightBound;
+	private final int leftBound;
+	
+	private VideoMonitor monitor;
+	
+	/**
+	 * Bounds mark the central area; the four button areas lie outside it on each side.
+	 */
+	VideoMonitorTouchListener(VideoMonitor monitor, int leftBound,
+			int rightBound, int topBound, int bottomBound){
+		this.monitor = monitor;
+		this.topBound = topBound;
+		this.bottomBound = bottomBound;
+		this.rightBound = rightBound;
+		this.leftBound = leftBound;
+	}
+	
+
+	@Override
+	public final boolean onTouch(View v, MotionEvent event) {
+		float x = event.getX();
+		float y = event.getY();
+		// 按钮点选事件
+		boolean isClickTopButton = false; // 上部点选
+		// Only strictly inside or outside: a touch exactly on a bound, or in a corner, matches no
+		// button.
+		if(x > leftBound && x < rightBound && y < topBound){
+			isClickTopButton = true;
+		}
+		
+		boolean isClickBottomButton = false; // 下部点选
+		if(x > leftBound && x < rightBound && y> bottomBound){
+			isClickBottomButton = true;
+		}
+		
+		boolean isClickLeftButton = false; // 左部点选
+		if( x < leftBound && y > topBound && y < bottomBound){
+			isClickLeftButton = true;
+		}
+		
+		boolean isClickRightButton = false; // 右部点选
+		if( x > rightBound && y > topBound && y < bottomBound){
+			isClickRightButton = true;
+		}
+
+		// Press sends the even command of a direction (up 0, down 2, left 4, right 6) and release
+		// sends the next odd one.
+		if (event.getAction() == MotionEvent.ACTION_DOWN) { // 按下动作
+			if (isClickTopButton) {
+				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(0));
+			} else if (isClickBottomButton) {
+				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(2));
+			} else if (isClickLeftButton) {
+				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(4));
+			} else if (isClickRightButton) {
+				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(6));
+			}
+
+		} else if (event.getAction() == MotionEvent.ACTION_UP) { // 抬起动作
+			// The area is worked out again on release, so the release command depends on where the
+			// finger lifts.
+			if (isClickTopButton) {
+				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(1));
+			} else if (isClickBottomButton) {
+				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(3));
+			} else if (isClickLeftButton) {
+				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(5));
+			} else if (isClickRightButton) {
+				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(7));
+			} else {
+				Log.i("位置:---->", "其他哦");
+			}
+		}
+		// Returning true consumes ACTION_DOWN; without that, ACTION_UP would not be delivered to
+		// this listener.
+		return true;
+	}
+}

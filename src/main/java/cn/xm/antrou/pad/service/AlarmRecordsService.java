@@ -1,0 +1,208 @@
+package cn.xm.antrou.pad.service;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaPlayer;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.IBinder;
+import android.util.Log;
+import android.widget.RemoteViews;
+
+import cn.xm.antrou.pad.activity.AlarmRecordsActivity;
+import cn.xm.antrou.pad.activity.R;
+import cn.xm.antrou.pad.activity.SelectionActivity;
+import cn.xm.antrou.pad.util.AppExitManager;
+import cn.xm.antrou.pad.util.NetUtils;
+import cn.xm.antrou.pad.state.AppState;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
+
+/**
+ * 后台服务
+ * 
+ */
+public class AlarmRecordsService extends Service {
+
+	/** 通知管理器 */
+	private NotificationManager notificationManager;
+
+	@Override
+	public IBinder onBind(Intent arg0) {
+		return null;
+	}
+
+	Handler handler;
+
+	@Override
+	public void onCreate() {
+		Log.i("AlarmRecordsService", "AlarmRecordsService-->onCreate");
+		AppExitManager.pendingActivities.add(this);
+		handler = new Handler();
+		super.onCreate();
+	}
+
+	@Override
+	public void onDestroy() {
+		Log.i("AlarmRecordsService", "AlarmRecordsService-->onDestroy");
+		super.onDestroy();
+	}
+
+	private RemoteViews notificationView;
+	private Notification notification;
+	private Notification bootNotification;
+	private int pendingCount;
+	private String operatorId;
+	private String receptionId;
+	private Bundle extras;
+	private Intent alarmIntent;
+	private PendingIntent alarmPendingIntent;
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		Log.i("AlarmRecordsService", "AlarmRecordsService-->onStartCommand");
+		return super.onStartCommand(intent, flags, startId);
+	}
+
+	Runnable alarmTask = new AlarmTask(this);
+
+	@Override
+	public void onStart(Intent intent, int startId) {
+		super.onStart(intent, startId);
+		Log.i("AlarmRecordsService", "AlarmRecordsService-->onStart");
+		AppExitManager.pendingActivities.add(this);
+		extras = intent.getExtras();
+		String isBoot = "";
+		try{
+			isBoot = extras.getString("isBoot");
+		}catch(Exception e){
+			isBoot="";
+		}
+		if(isBoot!= null && "y".equals(isBoot)){
+			login(extras.getString("username"),extras.getString("password"));
+			extras.putString("operId", this.operatorId);
+			AppState.fromBoot = true;
+			AppState.bootExtras=extras ;
+		}else{
+			this.operatorId = extras.getString("operId");
+			this.receptionId = extras.getString("receId");
+		}
+		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+		bootNotification = new Notification();
+		AppState.alarmNotification=bootNotification;
+		RemoteViews notificationView = new RemoteViews(getPackageName(),
+				R.layout.custom_notification_layout);
+		notificationView.setImageViewResource(R.id.image, R.drawable.antrou);
+		notificationView.setTextViewText(R.id.text, getResources().getString(R.string.notification_text));
+		notificationView.setTextViewText(R.id.title, getResources().getString(R.string.notification_title));
+		bootNotification.contentView = notificationView;
+		Intent intent1 = new Intent(this, SelectionActivity.class);
+		intent1.putExtras(extras);
+		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
+				intent1, 0);
+		bootNotification.contentIntent = contentIntent;
+		bootNotification.icon = R.drawable.status_bar;
+		bootNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+		bootNotification.flags |=Notification.FLAG_NO_CLEAR;
+		notificationManager.notify(R.layout.custom_notification_layout,
+				bootNotification);
+		// 启动后台监控
+		AppExitManager.serviceThread = new Thread(alarmTask);
+		AppExitManager.serviceThread.start();
+	}
+
+	private boolean login(final String username, final String password) {
+		boolean flag = false;
+		try {
+			JSONObject jo = new JSONObject();
+			jo.put("username", username);
+			jo.put("password", password);
+
+			final String result = NetUtils.postRequest(jo, "000");
+			AppState.lastResponse = result;
+
+			// 解析返回值
+			JSONObject json = new JSONObject(result);
+			String flagStr = json.getString("status");
+			// 如果密码正确，则存储相关内容
+			if (flagStr.equals("1")) {
+				flag = true;
+				final JSONObject resultJo = json.getJSONObject("value");
+				this.operatorId = resultJo.getString("operId");
+
+			} else {
+				flag = false;
+			}
+
+		} catch (Exception e) {
+			Log.e("AlarmRecordsService", e.toString());
+		}
+		return flag;
+	}
+	
+	
+	/**
+	 * 弹出状态通知
+	 */
+	public final void showRecordNotification() {
+		try {
+			// 获取新的待接单
+			JSONObject rollPageJo = new JSONObject();
+			List<NameValuePair> postGetPendingNum = new ArrayList<NameValuePair>();
+			postGetPendingNum.add(new BasicNameValuePair("o", operatorId));
+
+			String visitUrl103 = NetUtils.postRequestWithParams(rollPageJo,
+					"103", postGetPendingNum);
+			JSONObject numResult = new JSONObject(visitUrl103);
+			pendingCount = Integer.valueOf(numResult.getString("value"));
+
+			// 弹出状态通知
+			if (pendingCount > 0) {
+				int pc = pendingCount;
+				notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+				notification = new Notification();
+				notificationView = new RemoteViews(getPackageName(),
+						R.layout.notgoing_custom_notification_layout);
+				notificationView.setImageViewResource(R.id.notgoint_image,
+						(R.drawable.noti_meu));
+				notificationView.setTextViewText(R.id.notgoint_text, getResources().getString(R.string.notification_show_text)
+						+ pc + getResources().getString(R.string.notification_show_unit));
+				notificationView.setTextViewText(R.id.notgoing_title,getResources().getString(R.string.notification_show_title));
+				notification.contentView = notificationView;
+
+				alarmIntent = new Intent(this, AlarmRecordsActivity.class);
+				alarmIntent.putExtras(extras);
+
+				alarmPendingIntent = PendingIntent.getActivity(this, 0,
+						alarmIntent, 0);
+				notification.contentIntent = alarmPendingIntent;
+				if (AppState.soundEnabled) {
+					MediaPlayer mp = MediaPlayer.create(this, R.raw.alarm);
+					mp.start();
+				}
+				if(AppState.vibrateEnabled){
+					notification.defaults |= Notification.DEFAULT_VIBRATE;
+				}
+				notification.icon = R.drawable.status_nogoing;
+				notification.tickerText = getResources().getString(R.string.notification_show_text)
+						+ pc + getResources().getString(R.string.notification_show_unit);
+				notificationManager.notify(
+						R.layout.notgoing_custom_notification_layout,
+						notification);
+
+			}
+		} catch (Exception e) {
+			Log.e("AlarmRecordsService", e.toString());
+		}
+	}
+
+	
+}

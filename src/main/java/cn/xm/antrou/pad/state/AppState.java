@@ -1,0 +1,28 @@
+package cn.xm.antrou.pad.state;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.os.Bundle;
+
+/**
+ * 程序状态
+ *
+ */
+public final class AppState {
+	public static String pendingId;
+	public static String pendingName;
+	public static boolean alarmEnabled = true; 
+	
+	public static boolean soundEnabled = true;
+	public static boolean vibrateEnabled = true;
+	public static int intervalMillis = 60000;
+	private static boolean running = true ;
+	public static Notification alarmNotification;
+	
+	public static Bundle extras;
+	public static Activity currentActivity = null;
+	/** 最后一次访问结果. */
+	public static String lastResponse;
+	public static boolean fromBoot = false ;
+	public static Bundle bootExtras = null;
+}

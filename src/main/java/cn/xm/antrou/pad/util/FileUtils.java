@@ -1,0 +1,102 @@
+package cn.xm.antrou.pad.util;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.media.ThumbnailUtils;
+import android.os.Environment;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+
+/**
+ * 文件操作帮助类
+ */
+public final class FileUtils
+{
+	/***
+	 * 根据路径生成缩略图（100 x 100）
+	 * 
+	 * @param filePath
+	 * @return
+	 */
+	public static Bitmap decodeThumbnail(String filePath)
+	{
+		Bitmap localBitmap = null;
+		BitmapFactory.Options localOptions = new BitmapFactory.Options();
+		try
+		{
+			localOptions.inJustDecodeBounds = true;
+			localOptions.outWidth = 0;
+			localOptions.outHeight = 0;
+			localOptions.inSampleSize = 10;
+			BitmapFactory.decodeFile(filePath, localOptions);
+
+			if ((localOptions.outHeight <= 0) || (localOptions.outWidth <= 0))
+			{
+				return null;
+			}
+
+			localOptions.inJustDecodeBounds = false;
+			localOptions.inSampleSize = 16;
+			localBitmap = BitmapFactory.decodeFile(filePath);
+			// 缩放为缩略图：长 x 宽
+			int mWidth = 100;
+			int mHeight = 100;
+
+			return ThumbnailUtils.extractThumbnail(localBitmap, mWidth, mHeight);
+		}
+		catch (Exception e)
+		{
+			Log.e("WebImageBuilder", e.toString());
+		}
+		return null;
+	}
+
+	/**
+	 * 创建存储所有应用文件的目录
+	 */
+	public static void createAppFolder()
+	{
+		String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Home Sentinel/";
+		File f = new File(filePath);
+		if (!f.exists())
+		{
+			f.mkdir();
+		}
+	}
+
+	/**
+	 * 复制文件方法
+	 * 
+	 * @param src
+	 * @param dest
+	 * @throws IOException
+	 */
+	public static void copyFile(File src, File dest) throws IOException
+	{
+		FileInputStream is = new FileInputStream(src);
+		FileOutputStream os = new FileOutputStream(dest);
+		byte[] buf = new byte[2048];
+		int len = 0;
+		while ((len = is.read(buf)) > 0)
+		{
+			os.write(buf, 0, len);
+		}
+		os.close();
+		is.close();
+
+	}
+
+	/**
+	 * SD卡是否存在并且可读写
+	 * 
+	 * @return
+	 */
+	public static boolean isSdCardMounted()
+	{
+		return Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED);
+	}
+}
