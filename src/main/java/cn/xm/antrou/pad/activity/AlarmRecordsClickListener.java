@@ -42,12 +42,11 @@ final class AlarmRecordsClickListener implements View.OnClickListener {
 			activity.startActivityForResult(intent, activity.requestCode);
 			break;
 		case R.id.button_load_more:
-			// The current adapter count is added before the check, even when no further page is
-			// loaded.
-			activity.loadedCount += activity.adapter.getCount(); // 更新已加载记录数
-			// Example: totalCount 25 and 10 rows shown gives loadedCount 10; 25 >= 10, so
+			// The adapter holds every loaded row, so its count is the number loaded so far.
+			activity.loadedCount = activity.adapter.getCount(); // 更新已加载记录数
+			// Example: totalCount 25 and 10 rows shown gives loadedCount 10; 25 > 10, so
 			// pageIndex goes up and the next page is requested.
-			if (AlarmRecordsActivity.totalCount >= activity.loadedCount) {
+			if (AlarmRecordsActivity.totalCount > activity.loadedCount) {
 				activity.pageIndex++; // 分页索引自增
 				activity.loadingMore = true;
 				activity.loadRecords();

@@ -33,11 +33,11 @@ public class HostDefaultActivity extends Activity {
 	ListView listView;
 	/** 用户id */
 	String operId;
-	int selectedPosition = 1;
+	int resultCode = 1;
 	/** 主机列表数据 */
 	private List receivers;
 	private Bundle extras;
-	private AdapterView.OnItemClickListener itemClickListener = new HostItemClickListener(this);
+	private AdapterView.OnItemClickListener itemClickListener = new HostDefaultItemClickListener(this);
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -48,9 +48,9 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
     String uuid;
     GridView gridView;
     private SimpleAdapter adapter;
-    List gridData;
+    List<HashMap<String, Object>> gridData;
 
-    ArrayList photoList = new ArrayList();
+    ArrayList<HashMap<String, String>> photoList = new ArrayList<HashMap<String, String>>();
 
     /* 创建一个Bitmap动态分配的数组 */
     private ArrayList bitmaps = new ArrayList();
@@ -63,7 +63,7 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
 
     ProgressDialog progressDialog;
     Handler handler = new ImgHandler(this);
-    int itemCount;
+    int firstVisible;
     private DialogInterface.OnClickListener dialogClickListener = new ImgSaveClickListener(this);
 
     public void refreshGrid() {
@@ -246,7 +246,7 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
             resultData.setItems(items);
 
             ImgAddressTask imgTask = new ImgAddressTask(this);
-            imgTask.execute(resultData);
+            imgTask.execute(new ResultData[] { resultData });
 
         } catch (Exception e) {
             Log.e("ImgActivity", e.toString());

@@ -24,7 +24,7 @@ final class ImgHandler extends Handler {
 		// Only what == 999 refreshes the image. Every message is still passed to the base Handler.
 		switch (msg.what) {
 		case 999:
-			activity.refreshImage();
+			activity.refreshGrid();
 			break;
 		}
 		super.handleMessage(msg);

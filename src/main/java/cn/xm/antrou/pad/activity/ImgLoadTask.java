@@ -56,14 +56,14 @@ final class ImgLoadTask extends AsyncTask {
 	 */
 	private Void loadImages() {
 		try {
-			for (int imgIdx = 0; imgIdx < activity.records.size(); imgIdx++) {
+			for (int imgIdx = 0; imgIdx < activity.photoList.size(); imgIdx++) {
 				//时间字符串
 				final StringBuffer timeStrBuff = new StringBuffer();
-				String time = activity.records.get(imgIdx).get("time");
+				String time = activity.photoList.get(imgIdx).get("time");
 				String timeStr ="";
 				String operIdStr = "/";
 				String operStr = "/";
-				final String fileName =activity.records.get(imgIdx).get("fileName");
+				final String fileName =activity.photoList.get(imgIdx).get("fileName");
 				// Assumes time is shaped like "YYYY-MM-DD hh:mm:ss" and turns it into
 				// "YYYY-MM-DD+hhmmss"; a shorter string throws and the outer catch ends the whole
 				// loop.
@@ -73,12 +73,12 @@ final class ImgLoadTask extends AsyncTask {
 				timeStr = timeStrBuff.toString();
 				//拼接加载时间+图片名称+操作ID作为缓存文件名
 				operIdStr = operStr + timeStr + "_" + fileName.substring(1) + "_"
-						+activity.operId;
+						+activity.uuid;
 			
 				if (!isCached(operIdStr.substring(1))) {
 					item = new CardItem();
 					// 打开图片链接的输入流
-					String imgUrl = activity.records.get(imgIdx).get("link");
+					String imgUrl = activity.photoList.get(imgIdx).get("link");
 
 					//获取连接
 					HttpURLConnection urlConn = (HttpURLConnection) new URL(imgUrl)
@@ -133,7 +133,7 @@ final class ImgLoadTask extends AsyncTask {
 									// created.
 									Constants.defaultText = thumbFile.getAbsolutePath();
 								}
-								Bitmap thumb = FileUtils.decodeBitmap(imageFile.getAbsolutePath());
+								Bitmap thumb = FileUtils.decodeThumbnail(imageFile.getAbsolutePath());
 								FileOutputStream thumbOut = new FileOutputStream(thumbFile);
 								thumb.compress(Bitmap.CompressFormat.JPEG, 20, thumbOut);
 								thumbOut.flush();
@@ -160,7 +160,7 @@ final class ImgLoadTask extends AsyncTask {
 				}
 				//加载图片
 				if(!"".equals(operIdStr)){
-			    activity.items.get(imgIdx).put("itemImage", operIdStr);
+			    activity.gridData.get(imgIdx).put("itemImage", operIdStr);
 				//Handler动态刷新图片
 				activity.handler.obtainMessage(999).sendToTarget();
 				}

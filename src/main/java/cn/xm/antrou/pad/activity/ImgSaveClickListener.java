@@ -30,11 +30,11 @@ final class ImgSaveClickListener implements DialogInterface.OnClickListener {
 	public final void onClick(DialogInterface dialog, int which) {
 		switch (which) {
 		case 0:
-			Toast.makeText(activity, activity.savedMessage,
+			Toast.makeText(activity, activity.photoTime,
 					Toast.LENGTH_SHORT).show();
 			break;
 		case 1:
-			String imgFileName = activity.imageName + ".jpeg";
+			String imgFileName = activity.photoName + ".jpeg";
 			File tmpFile;
 			boolean isFileExist = false;
 			if (FileUtils.isSdCardMounted()) {
@@ -54,14 +54,14 @@ final class ImgSaveClickListener implements DialogInterface.OnClickListener {
 			if (isFileExist) {
 				MessageHelper.getInstance().showFileExistsDialog(activity);
 			} else {
-				String srcPath = activity.imgFileName;
-				String imageName = activity.imageName;
+				String srcPath = activity.selectedPath;
+				String imageName = activity.photoName;
 				Context context = activity;
 				String message = "";
 				try {
 					File srcFile = new File(srcPath);
 					if (FileUtils.isSdCardMounted()) {
-						FileUtils.prepareSdCard();
+						FileUtils.createAppFolder();
 						String imgDir = Environment
 								.getExternalStorageDirectory()
 								.getAbsolutePath()

@@ -24,9 +24,9 @@ final class ImgScrollListener implements AbsListView.OnScrollListener {
 		// firstVisible is updated only when scrolling stops, not on every onScroll call.
 		if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
 			// 记录当前第一个可见位置
-			activity.firstVisible = activity.imageList
+			activity.firstVisible = activity.gridView
 					.getFirstVisiblePosition();
-			activity.imageList
+			activity.gridView
 					.getLastVisiblePosition();
 		}
 	}

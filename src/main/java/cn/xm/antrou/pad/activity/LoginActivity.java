@@ -33,10 +33,10 @@ import org.json.JSONObject;
 
 import cn.xm.antrou.pad.state.AppState;
 import cn.xm.antrou.pad.util.AppExitManager;
+import cn.xm.antrou.pad.util.CacheDialog;
 import cn.xm.antrou.pad.util.CrashHandler;
-import cn.xm.antrou.pad.util.LoginSession;
+import cn.xm.antrou.pad.util.HostDeviceLoader;
 import cn.xm.antrou.pad.util.NetUtils;
-import cn.xm.antrou.pad.util.PrefsHolder;
 
 /**
  * 登录
@@ -73,20 +73,20 @@ public class LoginActivity extends Activity {
             JSONObject json = new JSONObject();
             json.put("username", username);
             json.put("password", password);
-            activity.responseJson = NetUtils.post(json, "000");
+            activity.responseJson = NetUtils.postRequest(json, "000");
             JSONObject response = new JSONObject(activity.responseJson);
             String status = response.getString("status");
             if (status.equals("1")) {
                 activity.operId = response.getJSONObject("value").getString("operId");
                 AppState.lastResponse = activity.responseJson;
-                new LoginSession(username, password, activity.operId, activity).start();
+                new HostDeviceLoader(username, password, activity.operId, activity).loadHostDevices();
                 if (activity.progressDialog != null) {
                     activity.progressDialog.dismiss();
                 }
                 if (activity.rememberMeBox.isChecked()) {
                     SharedPreferences sharedPreferences = activity.getSharedPreferences(
                             activity.sharedPrefsName, MODE_PRIVATE);
-                    PrefsHolder.sharedPreferences = sharedPreferences;
+                    CacheDialog.preferences = sharedPreferences;
                     sharedPreferences.edit().putString(activity.usernameKey, activity.usernameField.getText().toString()).commit();
                     sharedPreferences.edit().putString(activity.passwordKey, activity.passwordField.getText().toString()).commit();
                     sharedPreferences.edit().putString(activity.rememberMeKey, "checked").commit();

@@ -22,8 +22,8 @@ final class LoginClickListener implements View.OnClickListener {
 
 	@Override
 	public final void onClick(View v) {
-		String username = activity.usernameView.getText().toString().trim();
-		String password = activity.passwordView.getText().toString().trim();
+		String username = activity.usernameField.getText().toString().trim();
+		String password = activity.passwordField.getText().toString().trim();
 		// Both trimmed fields must be non-empty. Input made only of spaces counts as empty.
 		if (username.length() > 0 && password.length() > 0) {
 			// The network is checked before the dialog opens. The login itself runs on its own

@@ -22,16 +22,16 @@ final class LoginHandler extends Handler {
 		// closed.
 		switch (msg.what) {
 		case 1:
-			activity.showMessage("连接超时!");
+			activity.showToast("连接超时!");
 			break;
 		case 2:
-			activity.showMessage("服务器异常!");
+			activity.showToast("服务器异常!");
 			break;
 		case 3:
-			activity.showMessage("用户名密码错误!");
+			activity.showToast("用户名密码错误!");
 			break;
 		case 4:
-			activity.showMessage("无法与服务器建立连接!");
+			activity.showToast("无法与服务器建立连接!");
 			break;
 		}
 		if (activity.progressDialog != null) {

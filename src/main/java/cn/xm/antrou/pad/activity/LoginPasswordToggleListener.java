@@ -20,14 +20,14 @@ final class LoginPasswordToggleListener implements
 	@Override
 	public final void onCheckedChanged(CompoundButton buttonView,
 			boolean isChecked) {
-		// The state is read from activity.showPasswordCheck, not from isChecked. HideReturns shows
+		// The state is read from activity.showPasswordBox, not from isChecked. HideReturns shows
 		// the password as plain text, and PasswordTransformation masks it.
-		if (activity.showPasswordCheck.isChecked()) {
-			activity.passwordView
+		if (activity.showPasswordBox.isChecked()) {
+			activity.passwordField
 					.setTransformationMethod(HideReturnsTransformationMethod
 							.getInstance());
 		} else {
-			activity.passwordView
+			activity.passwordField
 					.setTransformationMethod(PasswordTransformationMethod
 							.getInstance());
 		}

@@ -25,8 +25,8 @@ final class LoginRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// 处理登录事务
-		String username = activity.username.getText().toString().trim();
-		String password = activity.password.getText().toString().trim();
+		String username = activity.usernameField.getText().toString().trim();
+		String password = activity.passwordField.getText().toString().trim();
 
 		LoginActivity.login(activity, username, password);
 	}

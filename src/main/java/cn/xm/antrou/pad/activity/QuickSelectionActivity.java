@@ -56,9 +56,8 @@ public class QuickSelectionActivity extends Activity {
 		setContentView(R.layout.layout_index);
 
 		extras = this.getIntent().getExtras();
-		// The launching intent must carry extras with a non-null connectStatus. Only "n" shows the
-		// not-connected warning.
-		if (extras.getString("connectStatus").equals("n")) {
+		// Only connectStatus "n" shows the not-connected warning; an absent one shows none.
+		if ("n".equals(extras.getString("connectStatus"))) {
 			Context context = getApplicationContext();
 			CharSequence text = getResources().getString(
 					R.string.RESULT_CODE_NOTCONN);
@@ -159,10 +158,10 @@ public class QuickSelectionActivity extends Activity {
 	protected void onRestart() {
 		super.onRestart();
 		showTipText();
-		// Extras are replaced only when another screen left pendingExtras. The location and
+		// Extras are replaced only when another screen left AppState.extras. The location and
 		// receSerial fields are not refreshed.
-		if(AppState.pendingExtras!=null){
-			extras = AppState.pendingExtras;
+		if(AppState.extras!=null){
+			extras = AppState.extras;
 		}
 	}
 }

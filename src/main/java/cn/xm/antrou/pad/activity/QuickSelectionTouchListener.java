@@ -29,9 +29,9 @@ final class QuickSelectionTouchListener implements View.OnTouchListener {
 		// restore the bg_ image and open the target screen. Other actions change nothing.
 		case R.id.img_Record:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				activity.recordImage.setImageResource(R.drawable.records_index);
+				activity.recordView.setImageResource(R.drawable.records_index);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				activity.recordImage.setImageResource(R.drawable.bg_records_index);
+				activity.recordView.setImageResource(R.drawable.bg_records_index);
 				intent.setClass(activity, AlarmRecordsActivity.class);
 				// The same extras bundle is passed on so the next screen gets the current session
 				// data.
@@ -41,9 +41,9 @@ final class QuickSelectionTouchListener implements View.OnTouchListener {
 			break;
 		case R.id.img_Video:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				activity.videoImage.setImageResource(R.drawable.video_index);
+				activity.videoView.setImageResource(R.drawable.video_index);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				activity.videoImage.setImageResource(R.drawable.bg_video_index);
+				activity.videoView.setImageResource(R.drawable.bg_video_index);
 				intent.setClass(activity, CameraSwitchActivity.class);
 				intent.putExtras(activity.extras);
 				activity.startActivity(intent);
@@ -51,9 +51,9 @@ final class QuickSelectionTouchListener implements View.OnTouchListener {
 			break;
 		case R.id.img_About:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				activity.aboutImage.setImageResource(R.drawable.about_index);
+				activity.aboutView.setImageResource(R.drawable.about_index);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				activity.aboutImage.setImageResource(R.drawable.bg_about_index);
+				activity.aboutView.setImageResource(R.drawable.bg_about_index);
 				intent.setClass(activity, AboutActivity.class);
 				intent.putExtras(activity.extras);
 				activity.startActivity(intent);
@@ -61,10 +61,10 @@ final class QuickSelectionTouchListener implements View.OnTouchListener {
 			break;
 		case R.id.img_Switch_Host:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				activity.switchHostImage
+				activity.switchHostView
 						.setImageResource(R.drawable.switch_host_index);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				activity.switchHostImage
+				activity.switchHostView
 						.setImageResource(R.drawable.bg_switch_host_index);
 				intent.setClass(activity, SelectionActivity.class);
 				intent.putExtras(activity.extras);
@@ -73,9 +73,9 @@ final class QuickSelectionTouchListener implements View.OnTouchListener {
 			break;
 		case R.id.img_Fun_Setting:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				activity.funSettingImage.setImageResource(R.drawable.fun_index);
+				activity.funSettingView.setImageResource(R.drawable.fun_index);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				activity.funSettingImage
+				activity.funSettingView
 						.setImageResource(R.drawable.bg_fun_index);
 				intent.setClass(activity, SystemParamActivity.class);
 				intent.putExtras(activity.extras);
@@ -84,10 +84,10 @@ final class QuickSelectionTouchListener implements View.OnTouchListener {
 			break;
 		case R.id.img_Local_Setting:
 			if (event.getAction() == MotionEvent.ACTION_DOWN) {
-				activity.localSettingImage
+				activity.localSettingView
 						.setImageResource(R.drawable.local_setting_index);
 			} else if (event.getAction() == MotionEvent.ACTION_UP) {
-				activity.localSettingImage
+				activity.localSettingView
 						.setImageResource(R.drawable.bg_local_setting);
 				intent.setClass(activity, SettingActivity.class);
 				intent.putExtras(activity.extras);

@@ -24,7 +24,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.xm.antrou.pad.R;
-import cn.xm.antrou.pad.database.DbHelper;
+import cn.xm.antrou.pad.db.DbHelper;
 import cn.xm.antrou.pad.state.AppState;
 import cn.xm.antrou.pad.util.AppExitManager;
 import cn.xm.antrou.pad.util.CrashHandler;
@@ -56,9 +56,9 @@ public class SelectionActivity extends Activity {
 	public final void saveSelection(String location) {
 		DbHelper helper = new DbHelper(SelectionActivity.this);
 		// Opening a readable database once lets the helper run its create or upgrade step before
-		// saveUser writes.
+		// saveHostDevice writes.
 		helper.getReadableDatabase().close();
-		helper.saveUser(username, password, location);
+		helper.saveHostDevice(username, password, location);
 		helper.close();
 	}
 

@@ -72,14 +72,14 @@ final class SelectionItemClickListener implements AdapterView.OnItemClickListene
 		extras.putString("receSerial", receSerial);
 
 		// The same bundle is kept in AppState so other screens can read the current receiver.
-		AppState.pendingExtras = extras;
+		AppState.extras = extras;
 
 		intent.putExtras(extras);
 		activity.startActivity(intent);
 
 		// The receiver is marked as selected after the detail page starts and before the alarm
 		// service starts.
-		activity.selectReceiver(receId);
+		activity.saveSelection(receId);
 
 		// 启动报警记录获取服务
 		Intent startServiceIntent = new Intent(activity,

@@ -16,7 +16,7 @@ import android.view.MenuInflater;
 import android.view.MenuItem;
 
 import cn.xm.antrou.pad.R;
-import cn.xm.antrou.pad.database.DbHelper;
+import cn.xm.antrou.pad.db.DbHelper;
 import cn.xm.antrou.pad.state.AppState;
 import cn.xm.antrou.pad.util.AppExitManager;
 import cn.xm.antrou.pad.util.CacheDialog;

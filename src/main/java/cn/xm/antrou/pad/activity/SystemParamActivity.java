@@ -29,6 +29,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import cn.xm.antrou.pad.model.ResultData;
+import cn.xm.antrou.pad.service.AlarmRecordsService;
 import cn.xm.antrou.pad.state.AppState;
 import cn.xm.antrou.pad.util.AppExitManager;
 import cn.xm.antrou.pad.util.CrashHandler;
@@ -60,6 +61,8 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 	private JSONObject jsonParams;
 	boolean requestPending, cancelling;
 	boolean pendingStart, isSingleUpdate = true;
+	//切换主机后为true
+	boolean hostChanged;
 	CheckBoxPreference clickedPreference;
 	//报警主机的id
 	private String receId;
@@ -403,6 +406,36 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 		tsToast.show();
 	}
 	
+	/**
+	 * 打开主机选择前调用: 选中主机的参数加载后, 报警服务改为监听该主机
+	 */
+	final void disconnectHost() {
+		pendingStart = true;
+	}
+
+	/**
+	 * 报警服务改为监听当前主机, 与SelectionActivity选择主机时相同
+	 */
+	final void restartApp() {
+		pendingStart = false;
+		hostChanged = false;
+		Intent service = new Intent(this, AlarmRecordsService.class);
+		service.putExtras(extras);
+		AppExitManager.alarmServiceIntent = service;
+		AppExitManager.serviceStopRequested = false;
+		startService(service);
+		AppExitManager.activityServices.put(this, service);
+		showToast(getResources().getString(R.string.host_changed));
+	}
+
+	/**
+	 * 设置请求结束: 之后的结果按参数加载处理
+	 */
+	final void finishSwitch() {
+		requestPending = false;
+		cancelling = false;
+	}
+
 	@Override
 	protected void onActivityResult(int requestCode, 
 			int resultCode, Intent data) {
@@ -413,11 +446,14 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 				extras = data.getExtras();
 				operId = extras.getString("operId");
 				receId = extras.getString("receId");
-				AppState.pendingExtras = extras;
+				AppState.extras = extras;
 				AppState.pendingId = extras.getString("location");
 				AppState.pendingName = extras.getString("receSerial");
 				requestPending = false;
+				hostChanged = true;
 				initData();
+			} else {
+				pendingStart = false;
 			}
 			break;
 		}

@@ -22,18 +22,18 @@ final class SystemParamClickListener implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.button_current_host:
 			// The line labelled ID shows pendingName and the line labelled Addr shows pendingId.
-			activity.showMessage(" ID:" + AppState.pendingName 
+			activity.showToast(" ID:" + AppState.pendingName 
 					+ "\n Addr:" + AppState.pendingId);
 			break;
 		case R.id.button_switch_host:
 			// The current host is disconnected before the host picker opens. Its result comes back
-			// to the activity under activity.requestCode.
+			// to the activity under activity.mode.
 			activity.disconnectHost();
 			Intent intent = new Intent(activity,
 					HostDefaultActivity.class);
 			intent.putExtras(activity.extras);
 			activity.startActivityForResult(intent,
-					activity.requestCode);
+					activity.mode);
 			break;
 		}
 	}

@@ -38,25 +38,25 @@ public final class SystemParamTask extends AsyncTask<ResultData, Void, Object> {
 	@Override
 	protected final void onPostExecute(Object result) {
 		String json = (String) result;
-		// When statusRequest is false, the response's "value" object replaces valueObject and the
+		// When requestPending is false, the response's "value" object replaces settingsJson and the
 		// view is redrawn. Otherwise the response is a switch result.
-		if (activity.statusRequest == false) {
+		if (activity.requestPending == false) {
 			try {
 				JSONObject jObj = new JSONObject(json);
-				activity.valueObject = jObj.getJSONObject("value");
-				activity.refreshView();
+				activity.settingsJson = jObj.getJSONObject("value");
+				activity.updateSettingsView();
 			} catch (Exception e) {
 				Log.e("SystemParamActivity--onPostExecute", e
 						.toString());
 			} finally {
 				if (activity.progressDialog != null) {
 					activity.progressDialog.dismiss();
-					// restartRequired takes priority over the host_changed notice. Both apply only
+					// pendingStart takes priority over the host_changed notice. Both apply only
 					// while a dialog exists.
-					if (activity.restartRequired == true) {
+					if (activity.pendingStart == true) {
 						activity.restartApp();
 					} else if (activity.hostChanged == true) {
-						activity.showMessage(activity.getResources().getString(
+						activity.showToast(activity.getResources().getString(
 								R.string.host_changed));
 					}
 				}
@@ -67,7 +67,7 @@ public final class SystemParamTask extends AsyncTask<ResultData, Void, Object> {
 				JSONObject jsonObj = new JSONObject(json);
 				String state = jsonObj.getString("status");
 				int statusCode = Integer.parseInt(jsonObj.getString("value"));
-				// A status of "0" counts as success. "value" must be a decimal int; it is passed
+				// A status of "0" is a refusal. "value" must be a decimal int; it is passed
 				// to the result toast in both outcomes.
 				if (state == null || "0".equals(state)) {
 					MessageHelper.getInstance().showResultToast(
@@ -76,18 +76,18 @@ public final class SystemParamTask extends AsyncTask<ResultData, Void, Object> {
 					activity.finishSwitch();
 
 				} else {
-					// On failure with revertToggle set, the toggle is flipped back. Otherwise the
-					// title is restored unless keepHost is set, in which case the switch is still
-					// finished.
-					if (activity.revertToggle == true) {
+					// Accepted: a checkbox (isSingleUpdate), turned back before the request, now takes
+					// its new state. Otherwise the new time title is shown unless cancelling is set,
+					// in which case the switch is finished.
+					if (activity.isSingleUpdate == true) {
 						// 切换失败，还原切换按钮状态
-						activity.toggleBox.setChecked(!activity.toggleBox
+						activity.clickedPreference.setChecked(!activity.clickedPreference
 								.isChecked());
 					} else {
 						// 切换失败，还原标题信息
-						if (activity.keepHost == false) {
-							activity.titleView
-									.setTitle(activity.currentTitle);
+						if (activity.cancelling == false) {
+							activity.timePreference
+									.setTitle(activity.timeTitle);
 						} else {
 							activity.finishSwitch();
 						}

@@ -30,7 +30,7 @@ final class VideoMonitorHandler extends Handler {
 		              dialog.setTitle("连接超时!");
 
 		              // The button listener gets this handler so it can reach the monitor.
-		              dialog.setPositiveButton("知道了",new ConnectTimeoutClickListener(this));
+		              dialog.setPositiveButton("知道了",new HostFinishListener(this));
 		              dialog.show();
 			         
 					}
@@ -40,7 +40,7 @@ final class VideoMonitorHandler extends Handler {
 		           {
 			        AlertDialog.Builder dialog = new AlertDialog.Builder(monitor);
 			        dialog.setTitle("连接出错啦,请稍候再试试看吧!");
-			        dialog.setPositiveButton("知道了",new ConnectErrorClickListener(this));
+			        dialog.setPositiveButton("知道了",new FinishOnClickListener(this));
 			        dialog.show();
 
 				 }

@@ -29,7 +29,7 @@ final class VideoMonitorThread extends Thread {
 
 	@Override
 	public final void run() {
-		String url = VideoMonitor.streamUrl;
+		String url = VideoMonitor.videoUrl;
 		URL videoUrl;
 		int chara = 0, preChara = 0;
 		HttpURLConnection conn = null;
@@ -53,7 +53,7 @@ final class VideoMonitorThread extends Thread {
 			while ((chara = is.read()) != -1) {
 				// The stop flag is checked once per byte read, so a stop takes effect when the
 				// next byte arrives.
-				if (monitor.stopRequested == true) {
+				if (monitor.exitRequested == true) {
 					monitor.finish();
 					break;
 				}
@@ -75,10 +75,10 @@ final class VideoMonitorThread extends Thread {
 							tmpByte);
 					bmp = BitmapFactory.decodeStream(msis);
 					viewBmp = Bitmap.createScaledBitmap(bmp,
-							monitor.viewWidth, monitor.viewHeight, true);
+							monitor.screenWidth, monitor.screenHeight, true);
 					canvas = monitor.surfaceHolder.lockCanvas(null);
-					if (monitor.progressDialog != null) {
-						monitor.progressDialog.dismiss();
+					if (monitor.loadingDialog != null) {
+						monitor.loadingDialog.dismiss();
 					}
 					paint = new Paint();
 					canvas.drawBitmap(viewBmp, 0, 0, paint);
@@ -101,8 +101,8 @@ final class VideoMonitorThread extends Thread {
 			is.close();
 		} catch (SocketTimeoutException e) {
 			// 连接超过8秒判为超时，关闭进度条
-			if (monitor.progressDialog != null) {
-				monitor.progressDialog.dismiss();
+			if (monitor.loadingDialog != null) {
+				monitor.loadingDialog.dismiss();
 				// Message 1 means a connect timeout and message 2 any other I/O error. Both are
 				// sent only while a progress dialog exists.
 				monitor.handler.obtainMessage(1)
@@ -110,8 +110,8 @@ final class VideoMonitorThread extends Thread {
 			}
 			Log.e("VideoMonitor-->returnBitMapStream() 337", e.toString());
 		} catch (IOException e) {
-			if (monitor.progressDialog != null) {
-				monitor.progressDialog.dismiss();
+			if (monitor.loadingDialog != null) {
+				monitor.loadingDialog.dismiss();
 				monitor.handler.obtainMessage(2)
 						.sendToTarget();
 			}

@@ -61,26 +61,26 @@ final class VideoMonitorTouchListener implements android.view.View.OnTouchListen
 		// sends the next odd one.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) { // 按下动作
 			if (isClickTopButton) {
-				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(0));
+				VideoMonitor.sendGetRequest(monitor.buildControlUrl(0));
 			} else if (isClickBottomButton) {
-				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(2));
+				VideoMonitor.sendGetRequest(monitor.buildControlUrl(2));
 			} else if (isClickLeftButton) {
-				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(4));
+				VideoMonitor.sendGetRequest(monitor.buildControlUrl(4));
 			} else if (isClickRightButton) {
-				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(6));
+				VideoMonitor.sendGetRequest(monitor.buildControlUrl(6));
 			}
 
 		} else if (event.getAction() == MotionEvent.ACTION_UP) { // 抬起动作
 			// The area is worked out again on release, so the release command depends on where the
 			// finger lifts.
 			if (isClickTopButton) {
-				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(1));
+				VideoMonitor.sendGetRequest(monitor.buildControlUrl(1));
 			} else if (isClickBottomButton) {
-				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(3));
+				VideoMonitor.sendGetRequest(monitor.buildControlUrl(3));
 			} else if (isClickLeftButton) {
-				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(5));
+				VideoMonitor.sendGetRequest(monitor.buildControlUrl(5));
 			} else if (isClickRightButton) {
-				VideoMonitor.sendPtzCommand(monitor.getPtzCommand(7));
+				VideoMonitor.sendGetRequest(monitor.buildControlUrl(7));
 			} else {
 				Log.i("位置:---->", "其他哦");
 			}

@@ -60,7 +60,7 @@ public final class FileUtils
 	 */
 	public static void createAppFolder()
 	{
-		String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Home Sentinel/";
+		String filePath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Antrou Guarder/";
 		File f = new File(filePath);
 		if (!f.exists())
 		{

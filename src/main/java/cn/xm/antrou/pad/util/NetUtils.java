@@ -28,6 +28,12 @@ import org.json.JSONObject;
 public final class NetUtils
 {
 	/**
+	 * 报警中心地址; 系统属性antrou.centre.url可另行指定(如本机上的替身服务)
+	 */
+	public static String centreUrl = System.getProperty("antrou.centre.url",
+			"http://www.alarm-center.example/azGuard/springmvc/mobile.do");
+
+	/**
 	 * 发送post请求
 	 * 
 	 * @param jsonObject
@@ -45,7 +51,7 @@ public final class NetUtils
 		HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 		HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
-		HttpPost httppost = new HttpPost("http://www.alarm-center.example/azGuard/springmvc/mobile.do");
+		HttpPost httppost = new HttpPost(centreUrl);
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("t", type));
 		params.add(new BasicNameValuePair("p", jsonObject.toString()));
@@ -82,7 +88,7 @@ public final class NetUtils
 			HttpConnectionParams.setSoTimeout(httpParameters, 15000);
 			HttpClient httpclient = new DefaultHttpClient(httpParameters);
 
-			HttpPost httppost = new HttpPost("http://www.alarm-center.example/azGuard/springmvc/mobile.do");
+			HttpPost httppost = new HttpPost(centreUrl);
 			params.add(new BasicNameValuePair("t", type));
 			params.add(new BasicNameValuePair("p", jsonObject.toString()));
 			UrlEncodedFormEntity enity = new UrlEncodedFormEntity(params);

@@ -1,0 +1,81 @@
+package cn.xm.antrou.pad.testing;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import cn.xm.antrou.pad.state.AppState;
+import cn.xm.antrou.pad.util.AppExitManager;
+import cn.xm.antrou.pad.util.NetUtils;
+import stubs.AlarmCentre;
+
+/**
+ * Runs each test against one stand-in alarm centre on 127.0.0.1, with the SD card mounted and
+ * text toasts that have the view the app decorates (target SDK below 30).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = TextToastShadow.class)
+public abstract class AppTest {
+
+    protected static AlarmCentre centre;
+    protected Application app;
+
+    @Before
+    public void pointAtCentre() throws Exception {
+        if (centre == null) {
+            centre = AlarmCentre.start(0);
+        }
+        NetUtils.centreUrl = centre.url();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void resetAppState() {
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        AppState.fromBoot = false;
+        AppState.bootExtras = null;
+        AppState.extras = null;
+        AppState.alarmEnabled = AppState.soundEnabled = AppState.vibrateEnabled = true;
+        AppExitManager.serviceStopRequested = true;
+        AppExitManager.activityList.clear();
+        AppExitManager.activityServices.clear();
+    }
+
+    /** Runs the main looper until the condition holds, as background work (AsyncTask, threads) finishes. */
+    protected static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Starts the activity that the given one started last, as Android would. */
+    protected static <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertTrue(next[0].getComponent().getClassName(), next[0].getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, next[0]).setup().get();
+    }
+}
