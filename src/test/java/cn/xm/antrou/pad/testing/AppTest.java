@@ -6,11 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
@@ -56,6 +58,22 @@ public abstract class AppTest {
         AppExitManager.serviceStopRequested = true;
         AppExitManager.activityList.clear();
         AppExitManager.activityServices.clear();
+    }
+
+    /** Logs in through the app's own request, as LoginActivity does, and returns host i's extras. */
+    protected static Bundle login(String username, String password, int host) throws Exception {
+        JSONObject p = new JSONObject().put("username", username).put("password", password);
+        AppState.lastResponse = NetUtils.postRequest(p, "000");
+        JSONObject value = new JSONObject(AppState.lastResponse).getJSONObject("value");
+        JSONObject rece = value.getJSONArray("receList").getJSONObject(host);
+        Bundle extras = new Bundle();
+        extras.putString("operId", value.getString("operId"));
+        extras.putString("username", username);
+        extras.putString("password", password);
+        for (String key : new String[] { "receId", "receType", "location", "receSerial" }) {
+            extras.putString(key, rece.getString(key));
+        }
+        return extras;
     }
 
     /** Runs the main looper until the condition holds, as background work (AsyncTask, threads) finishes. */
