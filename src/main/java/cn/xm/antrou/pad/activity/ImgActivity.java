@@ -290,7 +290,7 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
             String s = "";
             if (path != null && path.length() != 0) {
                 int slash = path.lastIndexOf("/");
-                int dot = path.indexOf("_");
+                int dot = path.indexOf("_", slash);
                 String direcory = path.substring(slash + 1, dot);
                 int split = direcory.indexOf("+");
                 s = direcory.substring(0, split);
