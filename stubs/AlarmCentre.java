@@ -128,6 +128,10 @@ public final class AlarmCentre {
         return centre;
     }
 
+    public void stop() {
+        server.stop(0);
+    }
+
     public String url() {
         return base() + "/azGuard/springmvc/mobile.do";
     }

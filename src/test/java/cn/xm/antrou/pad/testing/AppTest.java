@@ -28,21 +28,19 @@ import cn.xm.antrou.pad.util.NetUtils;
 import stubs.AlarmCentre;
 
 /**
- * Runs each test against one stand-in alarm centre on 127.0.0.1, with the SD card mounted and
+ * Runs each test against its own stand-in alarm centre on 127.0.0.1, with the SD card mounted and
  * text toasts that have the view the app decorates (target SDK below 30).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TextToastShadow.class)
 public abstract class AppTest {
 
-    protected static AlarmCentre centre;
+    protected AlarmCentre centre;
     protected Application app;
 
     @Before
     public void pointAtCentre() throws Exception {
-        if (centre == null) {
-            centre = AlarmCentre.start(0);
-        }
+        centre = AlarmCentre.start(0);
         NetUtils.centreUrl = centre.url();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         app = RuntimeEnvironment.getApplication();
@@ -50,6 +48,7 @@ public abstract class AppTest {
 
     @After
     public void resetAppState() {
+        centre.stop();
         Thread.setDefaultUncaughtExceptionHandler(null);
         AppState.fromBoot = false;
         AppState.bootExtras = null;
