@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
@@ -53,7 +54,9 @@ public class StartActivityTest extends AppTest {
         ShadowBuild.setVersionRelease("3.2");
         ContentValues row = new ContentValues();
         row.put("lantype", "en");
-        new DatabaseHelper(app).getWritableDatabase().insert("LanguageInfo", null, row);
+        try (SQLiteDatabase db = new DatabaseHelper(app).getWritableDatabase()) {
+            db.insert("LanguageInfo", null, row);
+        }
         StartActivity start = launch();
         follow(start, LoginActivity.class);
         assertEquals(Locale.ENGLISH, start.getResources().getConfiguration().locale);

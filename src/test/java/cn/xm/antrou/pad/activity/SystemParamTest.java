@@ -10,8 +10,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
-import android.preference.Preference;
-import android.widget.ListAdapter;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,17 +26,9 @@ public class SystemParamTest extends AppTest {
         return params;
     }
 
-    /** Taps a preference's row, as the user does. */
     private static void tap(SystemParamActivity params, String key) throws Exception {
-        ListAdapter rows = params.getListView().getAdapter();
-        for (int i = 0; i < rows.getCount(); i++) {
-            if (key.equals(((Preference) rows.getItem(i)).getKey())) {
-                shadowOf(params.getListView()).performItemClick(i);
-                waitFor(() -> !params.progressDialog.isShowing());
-                return;
-            }
-        }
-        throw new AssertionError(key);
+        tapPreference(params, key);
+        waitFor(() -> !params.progressDialog.isShowing());
     }
 
     private static boolean checked(SystemParamActivity params, String key) {

@@ -9,6 +9,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.preference.Preference;
+import android.preference.PreferenceActivity;
+import android.widget.ListAdapter;
 
 import java.util.function.BooleanSupplier;
 
@@ -54,25 +57,36 @@ public abstract class AppTest {
         AppState.bootExtras = null;
         AppState.extras = null;
         AppState.alarmEnabled = AppState.soundEnabled = AppState.vibrateEnabled = true;
-        AppExitManager.serviceStopRequested = true;
+        AppExitManager.serviceStopRequested = false;
         AppExitManager.activityList.clear();
         AppExitManager.activityServices.clear();
     }
 
-    /** Logs in through the app's own request, as LoginActivity does, and returns host i's extras. */
+    /** Logs in through the app's own request, as LoginActivity does, and returns host i's extras (none for -1). */
     protected static Bundle login(String username, String password, int host) throws Exception {
         JSONObject p = new JSONObject().put("username", username).put("password", password);
         AppState.lastResponse = NetUtils.postRequest(p, "000");
         JSONObject value = new JSONObject(AppState.lastResponse).getJSONObject("value");
-        JSONObject rece = value.getJSONArray("receList").getJSONObject(host);
         Bundle extras = new Bundle();
         extras.putString("operId", value.getString("operId"));
         extras.putString("username", username);
         extras.putString("password", password);
         for (String key : new String[] { "receId", "receType", "location", "receSerial" }) {
-            extras.putString(key, rece.getString(key));
+            extras.putString(key, host < 0 ? null : value.getJSONArray("receList").getJSONObject(host).getString(key));
         }
         return extras;
+    }
+
+    /** Taps a preference's row, as the user does. */
+    protected static void tapPreference(PreferenceActivity screen, String key) {
+        ListAdapter rows = screen.getListView().getAdapter();
+        for (int i = 0; i < rows.getCount(); i++) {
+            if (key.equals(((Preference) rows.getItem(i)).getKey())) {
+                shadowOf(screen.getListView()).performItemClick(i);
+                return;
+            }
+        }
+        throw new AssertionError(key);
     }
 
     /** Runs the main looper until the condition holds, as background work (AsyncTask, threads) finishes. */
