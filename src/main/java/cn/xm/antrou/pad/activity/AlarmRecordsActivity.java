@@ -156,9 +156,7 @@ public class AlarmRecordsActivity extends Activity {
 			extras = data.getExtras();
 			operId = extras.getString("operId");
 			receId = extras.getString("receId");
-			AppState.extras = extras;
-			AppState.pendingId = extras.getString("location");
-			AppState.pendingName = extras.getString("receSerial");
+			AppState.selectHost(extras);
 			pageIndex = 1;
 			loadRecords();
 		}

@@ -115,9 +115,7 @@ public class CameraSwitchActivity extends Activity {
 			extras = data.getExtras();
 			operId = extras.getString("operId");
 			receId = extras.getString("receId");
-			AppState.extras = extras;
-			AppState.pendingId = extras.getString("location");
-			AppState.pendingName = extras.getString("receSerial");
+			AppState.selectHost(extras);
 			loadCameras();
 		}
 	}

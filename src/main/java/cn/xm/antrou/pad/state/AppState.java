@@ -25,4 +25,13 @@ public final class AppState {
 	public static String lastResponse;
 	public static boolean fromBoot = false ;
 	public static Bundle bootExtras = null;
+
+	/**
+	 * 记录从主机选择页返回的主机为当前主机
+	 */
+	public static void selectHost(Bundle host) {
+		extras = host;
+		pendingId = host.getString("location");
+		pendingName = host.getString("receSerial");
+	}
 }

@@ -11,12 +11,19 @@ import android.net.ConnectivityManager;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.xm.antrou.pad.service.AlarmRecordsService;
 import cn.xm.antrou.pad.testing.AppTest;
+import cn.xm.antrou.pad.util.NetUtils;
 
 public class SystemParamTest extends AppTest {
 
@@ -62,14 +69,29 @@ public class SystemParamTest extends AppTest {
         assertEquals(app.getString(R.string.no_net), ShadowToast.getTextOfLatestToast());
     }
 
+    private static String pendingAlarms(String operId) {
+        List<NameValuePair> o = new ArrayList<NameValuePair>();
+        o.add(new BasicNameValuePair("o", operId));
+        return NetUtils.postRequestWithParams(new JSONObject(), "103", o);
+    }
+
     @Test
-    public void aPickedTimeIsSentAndShown() throws Exception {
-        SystemParamActivity params = open(login("admin", "123456", 0));
+    public void aPickedTimeIsSentAndShownAndTheAlarmCancelled() throws Exception {
+        Bundle extras = login("admin", "123456", 0);
+        SystemParamActivity params = open(extras);
         tap(params, "overTimekey");
         params.onTimeSet(null, 7, 5);
         waitFor(() -> !params.progressDialog.isShowing());
         assertEquals("07:05:00", centre.parameter("1001", "intrusion_alarm_stoptime"));
         assertEquals(app.getString(R.string.endTime) + "\n07:05:00", params.findPreference("overTimekey").getTitle().toString());
+
+        tap(params, "cancle_alarm_key");
+        assertEquals(app.getString(R.string.RESULT_CODE_SUCESS), ShadowToast.getTextOfLatestToast());
+        assertTrue("host 1001's alarms are handled", pendingAlarms(extras.getString("operId")).contains("\"3\""));
+        tap(params, "beginTimekey");
+        params.onTimeSet(null, 21, 30);
+        waitFor(() -> !params.progressDialog.isShowing());
+        assertEquals(app.getString(R.string.startTime) + "\n21:30:00", params.findPreference("beginTimekey").getTitle().toString());
     }
 
     @Test
