@@ -44,8 +44,9 @@ public class StartActivityTest extends AppTest {
         assertTrue(content.getChildAt(0) instanceof ImageView);
         follow(start, LoginActivity.class);
 
-        launch();
+        StartActivity again = launch();
         assertEquals("the shortcut is made once", 1, shortcutBroadcasts());
+        follow(again, LoginActivity.class);
     }
 
     @Test

@@ -27,6 +27,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import cn.xm.antrou.pad.state.AppState;
 import cn.xm.antrou.pad.util.AppExitManager;
+import cn.xm.antrou.pad.util.CacheDialog;
 import cn.xm.antrou.pad.util.NetUtils;
 import stubs.AlarmCentre;
 
@@ -58,6 +59,7 @@ public abstract class AppTest {
         AppState.extras = null;
         AppState.alarmEnabled = AppState.soundEnabled = AppState.vibrateEnabled = true;
         AppExitManager.serviceStopRequested = false;
+        CacheDialog.preferences = null;
         AppExitManager.activityList.clear();
         AppExitManager.activityServices.clear();
     }
