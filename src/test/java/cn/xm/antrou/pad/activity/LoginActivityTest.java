@@ -54,11 +54,10 @@ public class LoginActivityTest extends AppTest {
         QuickSelectionActivity menu = follow(login, QuickSelectionActivity.class);
         assertEquals("主机编号:AZ1001", ((TextView) menu.findViewById(R.id.tip_receId)).getText().toString());
         assertEquals("主机地址:厦门思明店", ((TextView) menu.findViewById(R.id.tip_location)).getText().toString());
-        Intent[] service = new Intent[1];
-        waitFor(() -> (service[0] = shadowOf(app).getNextStartedService()) != null);
-        assertEquals(AlarmRecordsService.class.getName(), service[0].getComponent().getClassName());
-        assertEquals("1001", service[0].getStringExtra("receId"));
-        assertEquals(menu.extras.getString("operId"), service[0].getStringExtra("operId"));
+        Intent service = nextStartedService();
+        assertEquals(AlarmRecordsService.class.getName(), service.getComponent().getClassName());
+        assertEquals("1001", service.getStringExtra("receId"));
+        assertEquals(menu.extras.getString("operId"), service.getStringExtra("operId"));
 
         waitFor(() -> !login.progressDialog.isShowing() && CacheDialog.preferences != null);
         UserConfig user = new DbHelper(app).getUserConfig();

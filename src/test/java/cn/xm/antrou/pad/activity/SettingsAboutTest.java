@@ -103,26 +103,24 @@ public class SettingsAboutTest extends AppTest {
     public void aNewerVersionIsDownloadedAndInstalled() throws Exception {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals(app.getString(R.string.version) + "1.0", ((TextView) about.findViewById(R.id.about_version)).getText().toString());
-        Intent[] offer = new Intent[1];
-        waitFor(() -> (offer[0] = shadowOf(about).peekNextStartedActivityForResult() == null ? null
-                : shadowOf(about).getNextStartedActivityForResult().intent) != null);
-        NewVersionActivity newVersion = Robolectric.buildActivity(NewVersionActivity.class, offer[0]).setup().get();
+        waitFor(() -> shadowOf(about).peekNextStartedActivityForResult() != null);
+        Intent offer = shadowOf(about).getNextStartedActivityForResult().intent;
+        NewVersionActivity newVersion = Robolectric.buildActivity(NewVersionActivity.class, offer).setup().get();
         assertEquals("版本名称:2.0", ((TextView) newVersion.findViewById(R.id.versionName)).getText().toString());
 
         newVersion.findViewById(R.id.btn_cancle).performClick();
         assertTrue(newVersion.isFinishing());
-        shadowOf(about).receiveResult(offer[0], shadowOf(newVersion).getResultCode(), null);
+        shadowOf(about).receiveResult(offer, shadowOf(newVersion).getResultCode(), null);
         assertNull("cancel starts nothing", about.progressDialog);
 
-        NewVersionActivity again = Robolectric.buildActivity(NewVersionActivity.class, offer[0]).setup().get();
+        NewVersionActivity again = Robolectric.buildActivity(NewVersionActivity.class, offer).setup().get();
         again.findViewById(R.id.btn_downLoad).performClick();
         assertEquals(11, shadowOf(again).getResultCode());
-        shadowOf(about).receiveResult(offer[0], 11, null);
-        Intent[] install = new Intent[1];
-        waitFor(() -> (install[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+        shadowOf(about).receiveResult(offer, 11, null);
+        Intent install = nextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, install.getAction());
         File apk = new File(Environment.getExternalStorageDirectory(), "Antrou Guarder/pad-2.0.apk");
-        assertEquals(apk.getAbsolutePath(), install[0].getData().getPath());
+        assertEquals(apk.getAbsolutePath(), install.getData().getPath());
         assertEquals(20000, apk.length());
         assertEquals(20000, about.progressDialog.getProgress());
         assertFalse(about.progressDialog.isShowing());

@@ -95,11 +95,10 @@ public class BackgroundTest extends AppTest {
         users.getWritableDatabase().execSQL("update user set isBoot='y' where _id=1");
         users.close();
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
-        Intent[] start = new Intent[1];
-        waitFor(() -> (start[0] = shadowOf(app).getNextStartedService()) != null);
-        assertEquals("admin", start[0].getStringExtra("username"));
+        Intent start = nextStartedService();
+        assertEquals("admin", start.getStringExtra("username"));
 
-        poll(start[0].getExtras());
+        poll(start.getExtras());
         assertTrue(AppState.fromBoot);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         Intent next = shadowOf(login).getNextStartedActivity();
@@ -111,10 +110,9 @@ public class BackgroundTest extends AppTest {
     @Test
     public void lanBroadcastOpensSettings() throws Exception {
         app.sendBroadcast(new Intent("cn.xm.antrou.pad.activity.LAN_SETTING").putExtra("lantype", "en"));
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null);
-        assertEquals(SettingActivity.class.getName(), next[0].getComponent().getClassName());
-        assertEquals("en", next[0].getStringExtra("lantype"));
+        Intent next = nextStartedActivity();
+        assertEquals(SettingActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("en", next.getStringExtra("lantype"));
     }
 
     @Test

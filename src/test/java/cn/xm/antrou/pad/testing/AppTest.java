@@ -104,11 +104,22 @@ public abstract class AppTest {
         }
     }
 
-    /** Starts the activity that the given one started last, as Android would. */
-    protected static <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
-        Intent[] next = new Intent[1];
-        waitFor(() -> (next[0] = shadowOf(from).getNextStartedActivity()) != null);
-        assertTrue(next[0].getComponent().getClassName(), next[0].getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, next[0]).setup().get();
+    /** The next activity that the app starts, once (background) work has started it. */
+    protected Intent nextStartedActivity() throws InterruptedException {
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    /** The next service that the app starts, once (background) work has started it. */
+    protected Intent nextStartedService() throws InterruptedException {
+        waitFor(() -> shadowOf(app).peekNextStartedService() != null);
+        return shadowOf(app).getNextStartedService();
+    }
+
+    /** Starts the activity that the given one started next, as Android would. */
+    protected <T extends Activity> T follow(Activity from, Class<T> type) throws InterruptedException {
+        Intent next = nextStartedActivity();
+        assertTrue(next.getComponent().getClassName(), next.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, next).setup().get();
     }
 }
