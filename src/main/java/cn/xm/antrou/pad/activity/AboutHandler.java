@@ -24,7 +24,7 @@ final class AboutHandler extends Handler {
 	@Override
 	public final void handleMessage(Message msg) {
 		// Message codes: 999 progress (arg1, arg2), 777 download done with the file path in obj,
-		// 666 unknown file size, 555 file not obtained.
+		// 666 unknown file size, 555 file not obtained (the download failed).
 		switch (msg.what) {
 		case 999:
 			AboutActivity.updateProgress(activity,msg.arg1, msg.arg2);
@@ -43,6 +43,7 @@ final class AboutHandler extends Handler {
 					activity.getResources().getString(R.string.unknow_file_size), Toast.LENGTH_LONG).show();
 			break;
 		case 555:
+			activity.progressDialog.dismiss();
 			Toast.makeText(activity,
 					activity.getResources().getString(R.string.can_not_get_file), Toast.LENGTH_LONG).show();
 			break;
@@ -85,9 +86,9 @@ final class AboutHandler extends Handler {
 			}
 			i.setDataAndType(uri, ext);
 			context.startActivity(i);
+			// Shown only once the installer has been started.
+			Toast.makeText(context, context.getResources().getString(R.string.dl_install), Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 		}
-		// This toast is shown whether or not starting the installer succeeded.
-		Toast.makeText(context, context.getResources().getString(R.string.dl_install), Toast.LENGTH_SHORT).show();
 	}
 }

@@ -55,8 +55,8 @@ final class ImgLoadTask extends AsyncTask {
 	 * and cached, then the matching list item gets a file path.
 	 */
 	private Void loadImages() {
-		try {
-			for (int imgIdx = 0; imgIdx < activity.photoList.size(); imgIdx++) {
+		for (int imgIdx = 0; imgIdx < activity.photoList.size(); imgIdx++) {
+			try {
 				//时间字符串
 				final StringBuffer timeStrBuff = new StringBuffer();
 				String time = activity.photoList.get(imgIdx).get("time");
@@ -65,8 +65,7 @@ final class ImgLoadTask extends AsyncTask {
 				String operStr = "/";
 				final String fileName =activity.photoList.get(imgIdx).get("fileName");
 				// Assumes time is shaped like "YYYY-MM-DD hh:mm:ss" and turns it into
-				// "YYYY-MM-DD+hhmmss"; a shorter string throws and the outer catch ends the whole
-				// loop.
+				// "YYYY-MM-DD+hhmmss"; a shorter string throws, and that record keeps its placeholder.
 				timeStrBuff.append(time.substring(0, 10)).append("+")
 								.append(time.substring(11, 13)).append(time.substring(14, 16))
 								.append(time.substring(17, 19));
@@ -105,6 +104,8 @@ final class ImgLoadTask extends AsyncTask {
 					Context context = this.activity;
 					Bitmap image = item.getImage();
 					String title = item.getTitle();
+					// Only a thumbnail written for this record is shown; else the placeholder stays.
+					Constants.defaultText = "";
 					try {
 						if (FileUtils.isSdCardMounted()) {
 							FileUtils.createAppFolder();
@@ -120,24 +121,28 @@ final class ImgLoadTask extends AsyncTask {
 							if (!imageFile.exists()) {
 								imageFile.createNewFile();
 								FileOutputStream out = new FileOutputStream(imageFile);
-								// JPEG quality 20 on the 0 to 100 scale keeps cached files small.
-								image.compress(Bitmap.CompressFormat.JPEG, 20, out);
-								out.flush();
-								out.close();
+								try {
+									// JPEG quality 20 on the 0 to 100 scale keeps cached files small.
+									image.compress(Bitmap.CompressFormat.JPEG, 20, out);
+									out.flush();
+								} finally {
+									out.close();
+								}
 								// The thumbnail name is "--" followed by the title without its
 								// leading "/".
 								File thumbFile = new File(cachePath, "--" + title.substring(1));
 								if (!thumbFile.exists()) {
 									thumbFile.createNewFile();
-									// defaultText is set only when the thumbnail file is newly
-									// created.
-									Constants.defaultText = thumbFile.getAbsolutePath();
 								}
 								Bitmap thumb = FileUtils.decodeThumbnail(imageFile.getAbsolutePath());
 								FileOutputStream thumbOut = new FileOutputStream(thumbFile);
-								thumb.compress(Bitmap.CompressFormat.JPEG, 20, thumbOut);
-								thumbOut.flush();
-								thumbOut.close();
+								try {
+									thumb.compress(Bitmap.CompressFormat.JPEG, 20, thumbOut);
+									thumbOut.flush();
+								} finally {
+									thumbOut.close();
+								}
+								Constants.defaultText = thumbFile.getAbsolutePath();
 							}
 						} else {
 							// This toast is built but never shown.
@@ -164,9 +169,9 @@ final class ImgLoadTask extends AsyncTask {
 				//Handler动态刷新图片
 				activity.handler.obtainMessage(999).sendToTarget();
 				}
+			} catch (Exception e) {
+				Log.e("ImgActivity", e.toString());
 			}
-		} catch (Exception e) {
-			Log.e("ImgActivity", e.toString());
 		}
 		return null;
 	}

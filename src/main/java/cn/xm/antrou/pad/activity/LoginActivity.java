@@ -90,6 +90,9 @@ public class LoginActivity extends Activity {
                     sharedPreferences.edit().putString(activity.usernameKey, activity.usernameField.getText().toString()).commit();
                     sharedPreferences.edit().putString(activity.passwordKey, activity.passwordField.getText().toString()).commit();
                     sharedPreferences.edit().putString(activity.rememberMeKey, "checked").commit();
+                } else {
+                    // 不记住密码时清除之前保存的登录信息
+                    activity.getSharedPreferences(activity.sharedPrefsName, MODE_PRIVATE).edit().clear().commit();
                 }
             } else {
                 activity.messageHandler.obtainMessage(activity.msgLoginFailed).sendToTarget();

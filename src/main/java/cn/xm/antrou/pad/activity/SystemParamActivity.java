@@ -379,6 +379,8 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 					capturePreference.setEnabled(false);
 					//禁用时显示为灰色
 					capturePreference.setShouldDisableView(true);
+				} else {
+					capturePreference.setEnabled(true);
 				}
 				JSONObject queryInfo = new JSONObject();
 				queryInfo.put("receId", receId);
@@ -446,6 +448,7 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 				extras = data.getExtras();
 				operId = extras.getString("operId");
 				receId = extras.getString("receId");
+				receType = extras.getString("receType");
 				AppState.extras = extras;
 				AppState.pendingId = extras.getString("location");
 				AppState.pendingName = extras.getString("receSerial");

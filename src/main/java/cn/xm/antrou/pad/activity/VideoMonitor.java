@@ -17,6 +17,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import java.io.IOException;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -40,31 +42,38 @@ public class VideoMonitor extends Activity {
 	ProgressDialog loadingDialog;
 	
 	Handler handler = new VideoMonitorHandler(this);
+	/** 摄像头请求依次在这个后台线程发送, 不占用界面线程 */
+	private static final ExecutorService requestSender = Executors.newSingleThreadExecutor();
 	
 	/**
-	 * 发送get请求.
+	 * 发送get请求(在后台线程, 按调用顺序).
 	 * 
 	 * @param url
 	 */
-	public static void sendGetRequest(String url) {
-		System.gc();
-		BasicHttpParams httpParameters = new BasicHttpParams();
-		//Set the timeout in milliseconds until a connection is established.
-		int timeoutConnection = 30000;
-		HttpConnectionParams.setConnectionTimeout(httpParameters,
-				timeoutConnection);
-		//Set the default socket timeout (SO_TIMEOUT) in milliseconds which is
-		//the timeout for waiting for data. 
-		int timeoutSocket = 30000;
-		HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
+	public static void sendGetRequest(final String url) {
+		requestSender.execute(new Runnable() {
+			@Override
+			public void run() {
+				System.gc();
+				BasicHttpParams httpParameters = new BasicHttpParams();
+				//Set the timeout in milliseconds until a connection is established.
+				int timeoutConnection = 30000;
+				HttpConnectionParams.setConnectionTimeout(httpParameters,
+						timeoutConnection);
+				//Set the default socket timeout (SO_TIMEOUT) in milliseconds which is
+				//the timeout for waiting for data. 
+				int timeoutSocket = 30000;
+				HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
-		HttpClient httpClient = new DefaultHttpClient(httpParameters);
-		HttpGet httpGet = new HttpGet(url);
-		try {
-			httpClient.execute(httpGet);
-		} catch (IOException e) {
-			e.printStackTrace();
-		}
+				HttpClient httpClient = new DefaultHttpClient(httpParameters);
+				HttpGet httpGet = new HttpGet(url);
+				try {
+					httpClient.execute(httpGet);
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
+		});
 	}
 
 	public final String buildControlUrl(int cmd) {
@@ -162,7 +171,7 @@ public class VideoMonitor extends Activity {
 				.append("videostream.cgi?user=").append(
 						camUsername).append("&pwd=").append(camPassword)
 				.append("&resolution=").append(camResolution).append(
-						"&rate=").append("14")
+						"&rate=").append(camRate)
 				.toString();
 		//get the resolution of the screen dynamically
 		DisplayMetrics dm = getResources().getDisplayMetrics();
@@ -185,5 +194,12 @@ public class VideoMonitor extends Activity {
 				getResources().getString(R.string.loading_video));
 		streamThread = new VideoMonitorThread(VideoMonitor.this);
 		streamThread.start();
+	}
+
+	@Override
+	protected void onDestroy() {
+		// 停止读取视频流
+		exitRequested = true;
+		super.onDestroy();
 	}
 }

@@ -16,6 +16,8 @@ final class VideoMonitorTouchListener implements android.view.View.OnTouchListen
 	private final int leftBound;
 	
 	private VideoMonitor monitor;
+	// 按下时发送的方向命令, 抬起或取消时停止它; 没有为-1
+	private int pressedCommand = -1;
 	
 	/**
 	 * Bounds mark the central area; the four button areas lie outside it on each side.
@@ -61,29 +63,34 @@ final class VideoMonitorTouchListener implements android.view.View.OnTouchListen
 		// sends the next odd one.
 		if (event.getAction() == MotionEvent.ACTION_DOWN) { // 按下动作
 			if (isClickTopButton) {
+				pressedCommand = 0;
 				VideoMonitor.sendGetRequest(monitor.buildControlUrl(0));
 			} else if (isClickBottomButton) {
+				pressedCommand = 2;
 				VideoMonitor.sendGetRequest(monitor.buildControlUrl(2));
 			} else if (isClickLeftButton) {
+				pressedCommand = 4;
 				VideoMonitor.sendGetRequest(monitor.buildControlUrl(4));
 			} else if (isClickRightButton) {
+				pressedCommand = 6;
 				VideoMonitor.sendGetRequest(monitor.buildControlUrl(6));
 			}
 
-		} else if (event.getAction() == MotionEvent.ACTION_UP) { // 抬起动作
-			// The area is worked out again on release, so the release command depends on where the
-			// finger lifts.
-			if (isClickTopButton) {
+		} else if (event.getAction() == MotionEvent.ACTION_UP
+				|| event.getAction() == MotionEvent.ACTION_CANCEL) { // 抬起或取消
+			// The release stops the direction that the press started, wherever the finger lifts.
+			if (pressedCommand == 0) {
 				VideoMonitor.sendGetRequest(monitor.buildControlUrl(1));
-			} else if (isClickBottomButton) {
+			} else if (pressedCommand == 2) {
 				VideoMonitor.sendGetRequest(monitor.buildControlUrl(3));
-			} else if (isClickLeftButton) {
+			} else if (pressedCommand == 4) {
 				VideoMonitor.sendGetRequest(monitor.buildControlUrl(5));
-			} else if (isClickRightButton) {
+			} else if (pressedCommand == 6) {
 				VideoMonitor.sendGetRequest(monitor.buildControlUrl(7));
 			} else {
 				Log.i("位置:---->", "其他哦");
 			}
+			pressedCommand = -1;
 		}
 		// Returning true consumes ACTION_DOWN; without that, ACTION_UP would not be delivered to
 		// this listener.

@@ -27,6 +27,7 @@ public class WidgetActivity extends Activity {
 		//If they gave us an intent without the widget id, just bail.
 		if (widgetId == AppWidgetManager.INVALID_APPWIDGET_ID) {
 			finish();
+			return;
 		}
 		Intent resultValue = new Intent();
 		resultValue.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);

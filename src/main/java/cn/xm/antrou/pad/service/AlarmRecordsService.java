@@ -69,7 +69,9 @@ public class AlarmRecordsService extends Service {
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
 		Log.i("AlarmRecordsService", "AlarmRecordsService-->onStartCommand");
-		return super.onStartCommand(intent, flags, startId);
+		super.onStartCommand(intent, flags, startId);
+		// 被系统重启时重新送来原Intent(其中的主机信息), 而不是null
+		return START_REDELIVER_INTENT;
 	}
 
 	Runnable alarmTask = new AlarmTask(this);
@@ -87,7 +89,11 @@ public class AlarmRecordsService extends Service {
 			isBoot="";
 		}
 		if(isBoot!= null && "y".equals(isBoot)){
-			login(extras.getString("username"),extras.getString("password"));
+			if (!login(extras.getString("username"),extras.getString("password"))) {
+				// 开机登录失败: 不轮询, 启动后显示登录界面
+				stopSelf();
+				return;
+			}
 			extras.putString("operId", this.operatorId);
 			AppState.fromBoot = true;
 			AppState.bootExtras=extras ;
@@ -107,7 +113,7 @@ public class AlarmRecordsService extends Service {
 		Intent intent1 = new Intent(this, SelectionActivity.class);
 		intent1.putExtras(extras);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				intent1, 0);
+				intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 		bootNotification.contentIntent = contentIntent;
 		bootNotification.icon = R.drawable.status_bar;
 		bootNotification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -182,10 +188,16 @@ public class AlarmRecordsService extends Service {
 				alarmIntent.putExtras(extras);
 
 				alarmPendingIntent = PendingIntent.getActivity(this, 0,
-						alarmIntent, 0);
+						alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 				notification.contentIntent = alarmPendingIntent;
 				if (AppState.soundEnabled) {
 					MediaPlayer mp = MediaPlayer.create(this, R.raw.alarm);
+					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+						@Override
+						public void onCompletion(MediaPlayer player) {
+							player.release();
+						}
+					});
 					mp.start();
 				}
 				if(AppState.vibrateEnabled){

@@ -57,13 +57,20 @@ public final class DownloadThread extends Thread
 				sendStatus(555);
 			}
 			FileOutputStream fs = new FileOutputStream(savePath + fileName);
-			byte[] buffer = new byte[1024];
-			int byteread = 0;
-			while ((byteread = is.read(buffer)) != -1)
+			try
 			{
-				fs.write(buffer, 0, byteread);
-				downloadedSize = downloadedSize + byteread;
-				currentSize(downloadedSize, totalSize);
+				byte[] buffer = new byte[1024];
+				int byteread = 0;
+				while ((byteread = is.read(buffer)) != -1)
+				{
+					fs.write(buffer, 0, byteread);
+					downloadedSize = downloadedSize + byteread;
+					currentSize(downloadedSize, totalSize);
+				}
+			}
+			finally
+			{
+				fs.close();
 			}
 			sendStatus(777);
 			try
@@ -77,6 +84,8 @@ public final class DownloadThread extends Thread
 		catch (IOException e1)
 		{
 			e1.printStackTrace();
+			// 下载失败
+			sendStatus(555);
 		}
 	}
 

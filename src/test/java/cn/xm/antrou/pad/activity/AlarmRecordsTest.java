@@ -7,19 +7,24 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.ListView;
 
 import java.io.File;
+import java.util.Collections;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 import java.util.stream.Collectors;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import cn.xm.antrou.pad.testing.AppTest;
@@ -110,6 +115,30 @@ public class AlarmRecordsTest extends AppTest {
         again.onItemLongClick(again.gridView, null, 0, 0);
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
         assertEquals(app.getString(R.string.file_exits), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void aPhotoThatIsNotStoredOrNotFetchedKeepsItsPlaceholder() throws Exception {
+        AlarmRecordsActivity records = records(login("admin", "123456", 0));
+        ImgActivity first = photos(records, 0);
+        waitFor(() -> filled(first));
+
+        shadowOf(records.listView).performItemClick(2);
+        Intent opened = shadowOf(records).getNextStartedActivity();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+        ImgActivity unstored = Robolectric.buildActivity(ImgActivity.class, opened).setup().get();
+        waitFor(() -> unstored.gridData != null);
+        FutureTask<Void> loaded = new FutureTask<Void>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(loaded);
+        loaded.get(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("not another record's photo", Collections.singleton(R.drawable.bg_photo), images(unstored));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        unstored.photoList.get(0).put("link", centre.url().replace("mobile.do", "missing.jpg"));
+        new ImgLoadTask(unstored).execute();
+        waitFor(() -> unstored.gridData.get(1).get("itemImage") instanceof String);
+        assertEquals(R.drawable.bg_photo, unstored.gridData.get(0).get("itemImage"));
     }
 
     @Test

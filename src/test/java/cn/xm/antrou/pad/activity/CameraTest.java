@@ -27,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -124,11 +125,38 @@ public class CameraTest extends AppTest {
         touch(monitor, MotionEvent.ACTION_UP, display.getWidth() / 2, 1);
         touch(monitor, MotionEvent.ACTION_DOWN, display.getWidth() - 1, display.getHeight() / 2);
         touch(monitor, MotionEvent.ACTION_UP, display.getWidth() - 1, display.getHeight() / 2);
+        touch(monitor, MotionEvent.ACTION_DOWN, 1, display.getHeight() / 2);
+        touch(monitor, MotionEvent.ACTION_UP, display.getWidth() / 2, display.getHeight() / 2);
+        touch(monitor, MotionEvent.ACTION_DOWN, display.getWidth() / 2, display.getHeight() - 1);
+        touch(monitor, MotionEvent.ACTION_CANCEL, display.getWidth() / 2, display.getHeight() - 1);
         shadowOf(monitor).clickMenuItem(R.id.video_reset);
-        assertEquals(Arrays.asList("0", "1", "6", "7", "31"), centre.cameraCommands());
+        waitFor(() -> centre.cameraCommands().size() >= 9);
+        assertEquals("a press is stopped wherever it ends", Arrays.asList("0", "1", "6", "7", "4", "5", "2", "3", "31"), centre.cameraCommands());
 
         monitor.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         waitFor(monitor::isFinishing);
+    }
+
+    @Test
+    public void theMonitorStopsItsStreamWhenLeftAndNeverWaitsForTheCamera() throws Exception {
+        String port = centre.url().replaceAll(".*:(\\d+)/.*", "$1");
+        DrawnSurface.frames.clear();
+        ActivityController<VideoMonitor> shown = Robolectric.buildActivity(VideoMonitor.class, camera(port)).setup();
+        waitFor(() -> !DrawnSurface.frames.isEmpty());
+        shown.pause().stop().destroy();
+        Thread.sleep(300);
+        int drawn = DrawnSurface.frames.size();
+        Thread.sleep(500);
+        assertEquals(drawn, DrawnSurface.frames.size());
+
+        try (ServerSocket silent = new ServerSocket(0)) {
+            VideoMonitor monitor = Robolectric.buildActivity(VideoMonitor.class, camera(String.valueOf(silent.getLocalPort()))).setup().get();
+            long start = System.currentTimeMillis();
+            shadowOf(monitor).clickMenuItem(R.id.video_reset);
+            touch(monitor, MotionEvent.ACTION_DOWN, 1, monitor.getWindowManager().getDefaultDisplay().getHeight() / 2);
+            assertTrue(System.currentTimeMillis() - start < 5000);
+        }
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
     }
 
     @Test

@@ -70,6 +70,13 @@ public class LoginActivityTest extends AppTest {
         assertEquals("123456", again.passwordField.getText().toString());
         assertTrue(again.rememberMeBox.isChecked());
         assertEquals("admin", CacheDialog.preferences.getString("LOGIN_USERNAME", null));
+
+        again.rememberMeBox.setChecked(false);
+        again.loginButton.performClick();
+        waitFor(() -> !app.getSharedPreferences("SHARE_LOGIN_TAG", Context.MODE_PRIVATE).contains("LOGIN_USERNAME"));
+        LoginActivity forgotten = open();
+        assertEquals("", forgotten.usernameField.getText().toString());
+        assertFalse(forgotten.rememberMeBox.isChecked());
     }
 
     @Test

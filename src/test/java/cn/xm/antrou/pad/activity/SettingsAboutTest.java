@@ -125,5 +125,10 @@ public class SettingsAboutTest extends AppTest {
         assertEquals(20000, about.progressDialog.getProgress());
         assertFalse(about.progressDialog.isShowing());
         assertEquals(app.getString(R.string.dl_install), ShadowToast.getTextOfLatestToast());
+
+        centre.stop();
+        shadowOf(about).receiveResult(offer, 11, null);
+        waitFor(() -> !about.progressDialog.isShowing());
+        assertEquals("a failed download says so", app.getString(R.string.can_not_get_file), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -109,5 +109,12 @@ public class SystemParamTest extends AppTest {
         Intent service = shadowOf(app).getNextStartedService();
         assertEquals(AlarmRecordsService.class.getName(), service.getComponent().getClassName());
         assertEquals("1002", service.getStringExtra("receId"));
+        assertFalse("host 1002 (type 0) takes no photos", params.findPreference("capture_ the_scene").isEnabled());
+
+        params.findViewById(R.id.button_switch_host).performClick();
+        shadowOf(params).receiveResult(shadowOf(params).getNextStartedActivityForResult().intent, 1,
+                new Intent().putExtras(login("admin", "123456", 0)));
+        waitFor(() -> !params.progressDialog.isShowing());
+        assertTrue(params.findPreference("capture_ the_scene").isEnabled());
     }
 }

@@ -1,6 +1,7 @@
 package cn.xm.antrou.pad.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Notification;
+import android.app.Service;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
 import android.content.Context;
@@ -61,16 +63,18 @@ public class BackgroundTest extends AppTest {
         return (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
     }
 
-    private void poll(Bundle extras) throws Exception {
+    private AlarmRecordsService poll(Bundle extras) throws Exception {
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.alarm)),
                 new ShadowMediaPlayer.MediaInfo(100, 0));
-        Robolectric.buildService(AlarmRecordsService.class, new Intent().putExtras(extras)).create().startCommand(0, 1);
+        AlarmRecordsService service = Robolectric.buildService(AlarmRecordsService.class, new Intent().putExtras(extras)).create().startCommand(0, 1).get();
         AppExitManager.serviceThread.join(10000);
+        return service;
     }
 
     @Test
     public void pollingNotifiesPendingAlarms() throws Exception {
-        poll(login("admin", "123456", 0));
+        Bundle extras = login("admin", "123456", 0);
+        AlarmRecordsService service = poll(extras);
         Notification ongoing = shadowOf(notifications()).getNotification(R.layout.custom_notification_layout);
         assertEquals(SelectionActivity.class.getName(), shadowOf(ongoing.contentIntent).getSavedIntent().getComponent().getClassName());
         Notification alarm = shadowOf(notifications()).getNotification(R.layout.notgoing_custom_notification_layout);
@@ -79,6 +83,8 @@ public class BackgroundTest extends AppTest {
         Intent records = shadowOf(alarm.contentIntent).getSavedIntent();
         assertEquals(AlarmRecordsActivity.class.getName(), records.getComponent().getClassName());
         assertEquals("1001", records.getStringExtra("receId"));
+        assertEquals("restarted after a kill, the service gets its host back", Service.START_REDELIVER_INTENT,
+                service.onStartCommand(new Intent().putExtras(extras), 0, 2));
     }
 
     @Test
@@ -97,6 +103,11 @@ public class BackgroundTest extends AppTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         Intent start = nextStartedService();
         assertEquals("admin", start.getStringExtra("username"));
+
+        Intent refused = new Intent(start).putExtra("password", "changed");
+        AlarmRecordsService stopped = Robolectric.buildService(AlarmRecordsService.class, refused).create().startCommand(0, 1).get();
+        assertTrue(shadowOf(stopped).isStoppedBySelf());
+        assertFalse("the login form is shown", AppState.fromBoot);
 
         poll(start.getExtras());
         assertTrue(AppState.fromBoot);
