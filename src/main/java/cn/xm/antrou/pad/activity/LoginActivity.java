@@ -173,7 +173,7 @@ public class LoginActivity extends Activity {
                     checkedChangeListener);
             
             resetButton.setOnTouchListener(new LoginTouchListener(this));
-            loginButton.setOnTouchListener(new LoginTouchListener2(this));
+            loginButton.setOnTouchListener(new LoginButtonTouchListener(this));
 
             // 加载保存的登录信息
             SharedPreferences sharedPreferences = getSharedPreferences(

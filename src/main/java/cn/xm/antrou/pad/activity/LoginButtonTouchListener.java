@@ -7,11 +7,11 @@ import android.view.View;
  * Button touch listener class
  *
  */
-final class LoginTouchListener2 implements View.OnTouchListener {
+final class LoginButtonTouchListener implements View.OnTouchListener {
 
 	private LoginActivity loginActivity;
 	
-	LoginTouchListener2(LoginActivity loginActivity){
+	LoginButtonTouchListener(LoginActivity loginActivity){
 		this.loginActivity = loginActivity;
 	}
 	
