@@ -27,8 +27,8 @@ final class AlarmRecordsClickListener implements View.OnClickListener {
 		case R.id.button_current_host:
 			StringBuffer buffer = new StringBuffer();
 
-			buffer.append(" ID:" + AppState.pendingName).append("\n");
-			buffer.append(" Addr:" + AppState.pendingId);
+			buffer.append(" ID:" + AppState.hostSerial).append("\n");
+			buffer.append(" Addr:" + AppState.hostLocation);
 			activity.showHostInfo(buffer.toString());
 			break;
 		case R.id.button_switch_host:

@@ -20,12 +20,11 @@ final class CameraSwitchClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View v) {
 		switch (v.getId()) {
-		// pendingName is shown as the ID and pendingId as the address.
 		case R.id.button_current_host:
 			StringBuffer buffer = new StringBuffer();
 
-			buffer.append(" ID:" + AppState.pendingName).append("\n");
-			buffer.append(" Addr:" + AppState.pendingId);
+			buffer.append(" ID:" + AppState.hostSerial).append("\n");
+			buffer.append(" Addr:" + AppState.hostLocation);
 			activity.showHostInfo(buffer.toString());
 			break;
 		case R.id.button_switch_host:

@@ -39,13 +39,11 @@ public class QuickSelectionActivity extends Activity {
 			this);
 
 	private void showTipText() {
-		TextView ReceIdTextView = (TextView) this.findViewById(R.id.tip_receId);
-		TextView LocationTextView = (TextView) this
+		TextView serialTextView = (TextView) this.findViewById(R.id.tip_receId);
+		TextView locationTextView = (TextView) this
 				.findViewById(R.id.tip_location);
-		// pendingName holds receSerial and pendingId holds location, as set in onCreate, so each
-		// label shows its matching value.
-		ReceIdTextView.setText(AppState.pendingName);
-		LocationTextView.setText(AppState.pendingId);
+		serialTextView.setText(AppState.hostSerial);
+		locationTextView.setText(AppState.hostLocation);
 	}
 
 	@Override
@@ -78,9 +76,9 @@ public class QuickSelectionActivity extends Activity {
 		location = extras.getString("location");
 		receSerial = extras.getString("receSerial");
 		// 保存数据
-		AppState.pendingId = location;
+		AppState.hostLocation = location;
 		// These must be set before showTipText, which reads AppState rather than the fields.
-		AppState.pendingName = receSerial;
+		AppState.hostSerial = receSerial;
 		recordView = (ImageView) this.findViewById(R.id.img_Record);
 		funSettingView = (ImageView) this.findViewById(R.id.img_Fun_Setting);
 		localSettingView = (ImageView) this

@@ -450,8 +450,8 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 				receId = extras.getString("receId");
 				receType = extras.getString("receType");
 				AppState.extras = extras;
-				AppState.pendingId = extras.getString("location");
-				AppState.pendingName = extras.getString("receSerial");
+				AppState.hostLocation = extras.getString("location");
+				AppState.hostSerial = extras.getString("receSerial");
 				requestPending = false;
 				hostChanged = true;
 				initData();

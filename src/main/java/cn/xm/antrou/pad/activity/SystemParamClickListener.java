@@ -21,9 +21,8 @@ final class SystemParamClickListener implements View.OnClickListener {
 	public final void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.button_current_host:
-			// The line labelled ID shows pendingName and the line labelled Addr shows pendingId.
-			activity.showToast(" ID:" + AppState.pendingName 
-					+ "\n Addr:" + AppState.pendingId);
+			activity.showToast(" ID:" + AppState.hostSerial 
+					+ "\n Addr:" + AppState.hostLocation);
 			break;
 		case R.id.button_switch_host:
 			// The current host is disconnected before the host picker opens. Its result comes back

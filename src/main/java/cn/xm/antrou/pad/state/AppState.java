@@ -9,8 +9,8 @@ import android.os.Bundle;
  *
  */
 public final class AppState {
-	public static String pendingId;
-	public static String pendingName;
+	public static String hostLocation;
+	public static String hostSerial;
 	public static boolean alarmEnabled = true; 
 	
 	public static boolean soundEnabled = true;
@@ -31,7 +31,7 @@ public final class AppState {
 	 */
 	public static void selectHost(Bundle host) {
 		extras = host;
-		pendingId = host.getString("location");
-		pendingName = host.getString("receSerial");
+		hostLocation = host.getString("location");
+		hostSerial = host.getString("receSerial");
 	}
 }
