@@ -45,7 +45,7 @@ public class AlarmRecordsService extends Service {
 	@Override
 	public void onCreate() {
 		Log.i("AlarmRecordsService", "AlarmRecordsService-->onCreate");
-		AppExitManager.pendingActivities.add(this);
+		AppExitManager.serviceList.add(this);
 		handler = new Handler();
 		super.onCreate();
 	}
@@ -61,7 +61,7 @@ public class AlarmRecordsService extends Service {
 	private Notification bootNotification;
 	private int pendingCount;
 	private String operatorId;
-	private String receptionId;
+	private String receId;
 	private Bundle extras;
 	private Intent alarmIntent;
 	private PendingIntent alarmPendingIntent;
@@ -80,7 +80,7 @@ public class AlarmRecordsService extends Service {
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
 		Log.i("AlarmRecordsService", "AlarmRecordsService-->onStart");
-		AppExitManager.pendingActivities.add(this);
+		AppExitManager.serviceList.add(this);
 		extras = intent.getExtras();
 		String isBoot = "";
 		try{
@@ -99,7 +99,7 @@ public class AlarmRecordsService extends Service {
 			AppState.bootExtras=extras ;
 		}else{
 			this.operatorId = extras.getString("operId");
-			this.receptionId = extras.getString("receId");
+			this.receId = extras.getString("receId");
 		}
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		bootNotification = new Notification();
@@ -110,10 +110,10 @@ public class AlarmRecordsService extends Service {
 		notificationView.setTextViewText(R.id.text, getResources().getString(R.string.notification_text));
 		notificationView.setTextViewText(R.id.title, getResources().getString(R.string.notification_title));
 		bootNotification.contentView = notificationView;
-		Intent intent1 = new Intent(this, SelectionActivity.class);
-		intent1.putExtras(extras);
+		Intent selectionIntent = new Intent(this, SelectionActivity.class);
+		selectionIntent.putExtras(extras);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
-				intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+				selectionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		bootNotification.contentIntent = contentIntent;
 		bootNotification.icon = R.drawable.status_bar;
 		bootNotification.flags |= Notification.FLAG_ONGOING_EVENT;
@@ -137,12 +137,12 @@ public class AlarmRecordsService extends Service {
 
 			// 解析返回值
 			JSONObject json = new JSONObject(result);
-			String flagStr = json.getString("status");
+			String status = json.getString("status");
 			// 如果密码正确，则存储相关内容
-			if (flagStr.equals("1")) {
+			if (status.equals("1")) {
 				flag = true;
-				final JSONObject resultJo = json.getJSONObject("value");
-				this.operatorId = resultJo.getString("operId");
+				final JSONObject value = json.getJSONObject("value");
+				this.operatorId = value.getString("operId");
 
 			} else {
 				flag = false;
@@ -161,18 +161,17 @@ public class AlarmRecordsService extends Service {
 	public final void showRecordNotification() {
 		try {
 			// 获取新的待接单
-			JSONObject rollPageJo = new JSONObject();
-			List<NameValuePair> postGetPendingNum = new ArrayList<NameValuePair>();
-			postGetPendingNum.add(new BasicNameValuePair("o", operatorId));
+			JSONObject json = new JSONObject();
+			List<NameValuePair> params = new ArrayList<NameValuePair>();
+			params.add(new BasicNameValuePair("o", operatorId));
 
-			String visitUrl103 = NetUtils.postRequestWithParams(rollPageJo,
-					"103", postGetPendingNum);
-			JSONObject numResult = new JSONObject(visitUrl103);
+			String response = NetUtils.postRequestWithParams(json,
+					"103", params);
+			JSONObject numResult = new JSONObject(response);
 			pendingCount = Integer.valueOf(numResult.getString("value"));
 
 			// 弹出状态通知
 			if (pendingCount > 0) {
-				int pc = pendingCount;
 				notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 				notification = new Notification();
 				notificationView = new RemoteViews(getPackageName(),
@@ -180,7 +179,7 @@ public class AlarmRecordsService extends Service {
 				notificationView.setImageViewResource(R.id.notgoint_image,
 						(R.drawable.noti_meu));
 				notificationView.setTextViewText(R.id.notgoint_text, getResources().getString(R.string.notification_show_text)
-						+ pc + getResources().getString(R.string.notification_show_unit));
+						+ pendingCount + getResources().getString(R.string.notification_show_unit));
 				notificationView.setTextViewText(R.id.notgoing_title,getResources().getString(R.string.notification_show_title));
 				notification.contentView = notificationView;
 
@@ -205,7 +204,7 @@ public class AlarmRecordsService extends Service {
 				}
 				notification.icon = R.drawable.status_nogoing;
 				notification.tickerText = getResources().getString(R.string.notification_show_text)
-						+ pc + getResources().getString(R.string.notification_show_unit);
+						+ pendingCount + getResources().getString(R.string.notification_show_unit);
 				notificationManager.notify(
 						R.layout.notgoing_custom_notification_layout,
 						notification);

@@ -22,7 +22,7 @@ public class AppExitManager
 	private static AppExitManager instance = null;
 	public static List activityList = new ArrayList();
 	public static HashMap activityServices = new HashMap();
-	public static List pendingActivities = new ArrayList();
+	public static List serviceList = new ArrayList();
 	public static Intent alarmServiceIntent;
 	public static boolean serviceStopRequested;
 	public static Thread serviceThread;
@@ -74,10 +74,10 @@ public class AppExitManager
 
 	public static void stopAllServices()
 	{
-		Iterator activties = activityServices.entrySet().iterator();
-		while (activties.hasNext())
+		Iterator entries = activityServices.entrySet().iterator();
+		while (entries.hasNext())
 		{
-			Map.Entry entry = (Map.Entry) activties.next();
+			Map.Entry entry = (Map.Entry) entries.next();
 			Activity activity = (Activity) entry.getKey();
 			Intent intent = (Intent) entry.getValue();
 			activity.stopService(intent);
