@@ -52,7 +52,6 @@ final class AlarmRecordsItemClickListener implements AdapterView.OnItemClickList
 		
 		// Images are cached on the SD card, so the viewer needs it mounted.
 		if (!FileUtils.isSdCardMounted()) {
-			MessageHelper.getInstance();
 			// 提示SD卡不可用
 			Context context = activity;
 			Toast toast = Toast.makeText(context, context.getResources().getString(R.string.noSdcard), Toast.LENGTH_SHORT);

@@ -79,7 +79,7 @@ public class CameraSwitchActivity extends Activity {
 			data.setJson(json);
 			data.setText("106");
 			data.setItems(items);
-			new CameraSwitchTask(this).execute(new ResultData[] { data });
+			new CameraSwitchTask(this).execute(data);
 		} catch (JSONException e) {
 			Log.e("CameraSwitchActivity", e.toString());
 		}

@@ -14,7 +14,7 @@ import cn.xm.antrou.pad.model.ResultData;
 import cn.xm.antrou.pad.util.MessageHelper;
 import cn.xm.antrou.pad.util.NetUtils;
 
-public final class CameraSwitchTask extends AsyncTask {
+public final class CameraSwitchTask extends AsyncTask<ResultData, Void, Object> {
 	
 	private CameraSwitchActivity switchActivity;
 	
@@ -23,9 +23,9 @@ public final class CameraSwitchTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... params) {
+	protected final Object doInBackground(ResultData... params) {
 		String response = "";
-		for (ResultData rData : (ResultData[])params) {
+		for (ResultData rData : params) {
 			response = NetUtils.postRequestWithParams(rData.getJson(), rData.getText(), rData.getItems());
 		}
 		return response;
@@ -38,7 +38,6 @@ public final class CameraSwitchTask extends AsyncTask {
 			String status = jsonObject.getString("status");
 			int statusCode = Integer.parseInt(status);
 			if(status == null || "0".equals(status)){
-				MessageHelper.getInstance();
 				MessageHelper.showResultToast(switchActivity, statusCode);
 				switchActivity.finish();
 			} else {

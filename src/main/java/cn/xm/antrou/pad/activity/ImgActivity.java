@@ -140,7 +140,7 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
                     continue;
                 }
                 // fill the place
-                Map currentMap = (Map) gridData.get(i);
+                Map<String, Object> currentMap = gridData.get(i);
                 currentMap.put("itemImage", currentPath);
                 i++;
                 refreshGrid();
@@ -246,7 +246,7 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
             resultData.setItems(items);
 
             ImgAddressTask imgTask = new ImgAddressTask(this);
-            imgTask.execute(new ResultData[] { resultData });
+            imgTask.execute(resultData);
 
         } catch (Exception e) {
             Log.e("ImgActivity", e.toString());
@@ -261,7 +261,7 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
         try {
             GridView grid = (GridView) parent;
             HashMap map = (HashMap) grid.getItemAtPosition(position);
-            String newResPath = ((String) map.get("itemImage")).toString();
+            String newResPath = (String) map.get("itemImage");
             newResPath = newResPath.replace("--", "");
             // 打开图片
             Intent i = new Intent(android.content.Intent.ACTION_VIEW);
@@ -283,7 +283,7 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
         try {
             GridView grid = (GridView) parent;
             HashMap map = (HashMap) grid.getItemAtPosition(position);
-            selectedPath = ((String) map.get("itemImage")).toString();
+            selectedPath = (String) map.get("itemImage");
             selectedPath = selectedPath.replace("--", "");
 
             String path = this.selectedPath;

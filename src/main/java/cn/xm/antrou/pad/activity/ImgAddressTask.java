@@ -10,7 +10,7 @@ import cn.xm.antrou.pad.util.NetUtils;
 /**
  * 获取图片地址类.
  */
-final class ImgAddressTask extends AsyncTask {
+final class ImgAddressTask extends AsyncTask<ResultData, Void, Object> {
 
 	private ImgActivity imgActivity;
 	
@@ -19,8 +19,8 @@ final class ImgAddressTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... params) {
-		ResultData rData = ((ResultData[])params)[0];
+	protected final Object doInBackground(ResultData... params) {
+		ResultData rData = params[0];
 		String response = NetUtils.postRequestWithParams(rData.getJson(), rData.getText(), rData.getItems());
 		return response;
 	}
@@ -35,13 +35,11 @@ final class ImgAddressTask extends AsyncTask {
 		if (loaded) {
 			this.cancel(true);
 			if (!imgActivity.hasCachedFiles()) {
-				ImgActivity iActivity = imgActivity;
-				if (!NetUtils.isNetworkAvailable(iActivity)) {
-					MessageHelper.getInstance();
+				if (!NetUtils.isNetworkAvailable(imgActivity)) {
 					MessageHelper
-							.showNoNetToast(iActivity);
+							.showNoNetToast(imgActivity);
 				} else {
-					new ImgLoadTask(iActivity).execute(new Void[0]);
+					new ImgLoadTask(imgActivity).execute();
 				}
 			} else {
 				imgActivity.fillImagePaths();

@@ -23,7 +23,7 @@ import java.net.URL;
  */
 
 
-final class ImgLoadTask extends AsyncTask {
+final class ImgLoadTask extends AsyncTask<Void, Void, Object> {
 
 	private CardItem item = null; // 一个加载的图片的小部件
 	
@@ -34,7 +34,7 @@ final class ImgLoadTask extends AsyncTask {
 	}
 
 	@Override
-	protected final Object doInBackground(Object... params) {
+	protected final Object doInBackground(Void... params) {
 		return loadImages();
 	}
 	

@@ -182,11 +182,8 @@ public class LoginActivity extends Activity {
             String password = sharedPreferences.getString(this.passwordKey, "");
             String rememberME = sharedPreferences.getString(this.rememberMeKey, "");
 
-            EditText usernameTextEdit = (EditText) this.findViewById(R.id.usernameTextId);
-            EditText passwordEditText = (EditText) this.findViewById(R.id.passwordTextId);
-
-            usernameTextEdit.setText(userName);
-            passwordEditText.setText(password);
+            usernameField.setText(userName);
+            passwordField.setText(password);
 
             if (rememberME != null && !"".equals(rememberME)) {
                 rememberMeBox.setChecked(true);

@@ -119,7 +119,6 @@ public class SelectionActivity extends Activity {
 					new int[] { R.id.selection_receSerial,
 							R.id.selection_location });
 			listView.setAdapter(listAdapter);
-			int singleCount = selectionData.size();
 		} catch (JSONException e) {
 			Log.e(tag, e.toString());
 			e.printStackTrace();

@@ -1,8 +1,6 @@
 package cn.xm.antrou.pad.activity;
 
-import android.app.Activity;
 import android.app.NotificationManager;
-import android.content.SharedPreferences;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -78,8 +76,6 @@ public class SettingActivity extends PreferenceActivity {
 	@Override
 	public boolean onPreferenceTreeClick(PreferenceScreen preferenceScreen,
 			Preference preference) {
-		SharedPreferences pref = this.getSharedPreferences(remindKey,
-				Activity.MODE_PRIVATE);
 		// Every checkbox in R.xml.set needs a key, because the comparisons below call equals on
 		// it.
 		key = preference.getKey();

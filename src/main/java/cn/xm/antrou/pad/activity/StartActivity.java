@@ -86,11 +86,9 @@ public class StartActivity extends Activity {
 						.fromContext(this, R.drawable.antrou);
 				shortcut.putExtra(Intent.EXTRA_SHORTCUT_ICON_RESOURCE, iconRes);
 				sendBroadcast(shortcut);
-				SharedPreferences sharePrefMgr = getSharedPreferences(
-						prefsName, Context.MODE_PRIVATE);
 				// The flag is written right after the broadcast whatever the launcher does. commit
 				// writes synchronously.
-				sharePrefMgr.edit().putString(shortcutKey, "ok").commit();
+				sharedPrefMgr.edit().putString(shortcutKey, "ok").commit();
 			}
 			try {
 				setContentView(R.layout.splash);

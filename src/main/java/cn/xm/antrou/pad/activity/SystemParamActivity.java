@@ -203,7 +203,6 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
             	cancelling = true;
             	try {
 					if(!NetUtils.isNetworkAvailable(SystemParamActivity.this)){
-						MessageHelper.getInstance();
 						MessageHelper.showNoNetToast(SystemParamActivity.this);
 					}else{
 						isSingleUpdate = false;
@@ -215,7 +214,7 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 						rData.setItems(params);
 						rData.setJson(jsonParams);
 						requestPending = true;
-						new SystemParamTask(this).execute(new ResultData[]{rData});
+						new SystemParamTask(this).execute(rData);
 					}
 				} catch (Exception e) {
 					Log.e("SystemParamActivity", "CancleAlarmHandler--" + e.toString());
@@ -307,7 +306,6 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 	private void updateCheckBox(CheckBoxPreference cPreference, String key) {
 		try {
 			if (!NetUtils.isNetworkAvailable(SystemParamActivity.this)) {
-				MessageHelper.getInstance();
 				MessageHelper.showNoNetToast(SystemParamActivity.this);
 			} else {
 				isSingleUpdate = true;
@@ -321,7 +319,7 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 				rData.setText("102");
 				rData.setItems(params);
 				requestPending = true;
-				new SystemParamTask(this).execute(new ResultData[]{rData});
+				new SystemParamTask(this).execute(rData);
 			}
 		} catch (JSONException e) {
 			Log.e("SystemParamActivity", "CheckBoxHandler--" + e.toString());
@@ -331,7 +329,6 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 	private void updateTimeSetting(String key, String value) {
 		try {
 			if (!NetUtils.isNetworkAvailable(SystemParamActivity.this)) {
-				MessageHelper.getInstance();
 				MessageHelper
 						.showNoNetToast(SystemParamActivity.this);
 			} else {
@@ -344,7 +341,7 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 				rData.setText("102");
 				rData.setItems(params);
 				requestPending = true;
-				new SystemParamTask(this).execute(new ResultData[]{rData});
+				new SystemParamTask(this).execute(rData);
 			}
 		} catch (Exception e) {
 			Log.e("SystemParamActivity", "timePickerHandler--" + e.toString());
@@ -370,7 +367,6 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 		try {
 			//确认网络是否可用
 			if (!NetUtils.isNetworkAvailable(SystemParamActivity.this)) {
-				MessageHelper.getInstance();
 				MessageHelper
 						.showNoNetToast(SystemParamActivity.this);
 			} else {
@@ -391,7 +387,7 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 				rData.setJson(queryInfo);
 				rData.setText("101");
 				rData.setItems(params);
-				new SystemParamTask(this).execute(new ResultData[]{rData});
+				new SystemParamTask(this).execute(rData);
 			}
 		} catch (Exception e) {
 			Log.e("SystemParamActivity", "initData--" + e.toString());

@@ -31,7 +31,6 @@ final class ClearCacheClickListener implements DialogInterface.OnClickListener
 			CacheDialog.preferences.edit().clear().commit();
 		}
 		// 清除数据库中缓存
-		Context context = this.context;
 		try
 		{
 			AlarmDbHelper rsHelper = new AlarmDbHelper(context);

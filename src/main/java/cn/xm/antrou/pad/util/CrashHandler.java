@@ -47,7 +47,6 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 		String error = ex.getLocalizedMessage();
 		CrashToastThread thread2 = new CrashToastThread(this);
 		thread2.start();
-		Activity activity = this.activity;
 		try
 		{
 			PackageInfo pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_ACTIVITIES);

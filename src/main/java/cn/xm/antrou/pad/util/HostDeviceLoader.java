@@ -2,7 +2,6 @@ package cn.xm.antrou.pad.util;
 
 import android.content.Context;
 import android.content.Intent;
-import android.database.sqlite.SQLiteDatabase;
 import android.os.Bundle;
 import android.util.Log;
 
@@ -68,8 +67,7 @@ public final class HostDeviceLoader
 				maintent.putExtras(nextIntent);
 				this.context.startActivity(maintent);
 				DbHelper helper = new DbHelper(context);
-				SQLiteDatabase dbDatabase = helper.getReadableDatabase();
-				dbDatabase.close();
+				helper.getReadableDatabase().close();
 				helper.saveHostDevice(this.hostAccount, this.hostPassword, hostId);
 				helper.close();
 				// 启动报警信息读取service
