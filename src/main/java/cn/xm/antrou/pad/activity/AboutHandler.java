@@ -64,27 +64,27 @@ final class AboutHandler extends Handler {
 			// 跳转到新版本安装页面
 			Intent i = new Intent(Intent.ACTION_VIEW);
 			Uri uri = Uri.fromFile(file);
-			String sRet = null;
+			String extension = null;
 			if (file != null) {
 				String fileName = file.getName();
 				if (fileName != null) {
 					// Example: "guard.apk" gives ".apk", and "apk" is looked up in the MIME map.
 					int dotPos = fileName.lastIndexOf(".");
 					if (0 <= dotPos) {
-						sRet = fileName.substring(dotPos);
+						extension = fileName.substring(dotPos);
 					}
 				}
 			}
-			String ext = "";
-			if (null != sRet && 0 < sRet.length()) {
-				ext = MimeTypeMap.getSingleton().getMimeTypeFromExtension(sRet.substring(1));
+			String mimeType = "";
+			if (null != extension && 0 < extension.length()) {
+				mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension.substring(1));
 			}
 			// If the MIME lookup finds nothing, the lowercased extension with its dot is used as
 			// the type.
-			if (null == ext) {
-				ext = sRet.toLowerCase();
+			if (null == mimeType) {
+				mimeType = extension.toLowerCase();
 			}
-			i.setDataAndType(uri, ext);
+			i.setDataAndType(uri, mimeType);
 			context.startActivity(i);
 			// Shown only once the installer has been started.
 			Toast.makeText(context, context.getResources().getString(R.string.dl_install), Toast.LENGTH_SHORT).show();

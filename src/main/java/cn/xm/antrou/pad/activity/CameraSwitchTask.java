@@ -18,8 +18,8 @@ public final class CameraSwitchTask extends AsyncTask<ResultData, Void, Object> 
 	
 	private CameraSwitchActivity switchActivity;
 	
-	public CameraSwitchTask(CameraSwitchActivity caActivity) {
-		switchActivity = caActivity;
+	public CameraSwitchTask(CameraSwitchActivity switchActivity) {
+		this.switchActivity = switchActivity;
 	}
 
 	@Override

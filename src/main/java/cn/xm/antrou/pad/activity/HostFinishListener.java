@@ -8,15 +8,15 @@ import android.content.DialogInterface;
  */
 final class HostFinishListener implements DialogInterface.OnClickListener {
 
-	private VideoMonitorHandler hostActivity;
+	private VideoMonitorHandler handler;
 	
-	HostFinishListener(VideoMonitorHandler vHandler){
-		hostActivity = vHandler;
+	HostFinishListener(VideoMonitorHandler handler){
+		this.handler = handler;
 	}
 	
 	@Override
 	public final void onClick(DialogInterface dialog,
 			int which) {
-		hostActivity.monitor.finish();
+		handler.monitor.finish();
 	}
 }

@@ -98,10 +98,10 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
             int len = jsonArray.length();
             for (int i = 0; i < len; i++) {
                 HashMap item = new HashMap();
-                String achItemStr = jsonArray.getString(i);
-                JSONObject jsonAchItem = new JSONObject(achItemStr);
-                String ts = jsonAchItem.getString("time");
-                String photoPath = jsonAchItem.getString("link");
+                String photoStr = jsonArray.getString(i);
+                JSONObject jsonPhoto = new JSONObject(photoStr);
+                String ts = jsonPhoto.getString("time");
+                String photoPath = jsonPhoto.getString("link");
                 item.put("fileName", photoPath.substring(photoPath.lastIndexOf("/"), photoPath.lastIndexOf(".")));
                 item.put("time", ts);
                 item.put("link", photoPath);
@@ -121,8 +121,8 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
      */
     public void fillImagePaths() {
         try {
-            String SDPATH = Environment.getExternalStorageDirectory().getAbsolutePath();
-            String realLocalPath = SDPATH + "/Antrou Guarder/FileCache/";
+            String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            String realLocalPath = sdPath + "/Antrou Guarder/FileCache/";
             File f = new File(realLocalPath);
             File[] files = f.listFiles();
             int i = 0;
@@ -156,8 +156,8 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
      */
     public boolean hasCachedFiles() {
         try {
-            String SDPATH = Environment.getExternalStorageDirectory().getAbsolutePath();
-            String realLocalPath = SDPATH + "/Antrou Guarder/FileCache/";
+            String sdPath = Environment.getExternalStorageDirectory().getAbsolutePath();
+            String realLocalPath = sdPath + "/Antrou Guarder/FileCache/";
             File file = new File(realLocalPath);
             // 1 有文件夹
             if (file.list().length > 0) {
@@ -232,12 +232,12 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
         try {
             extras = getIntent().getExtras();
             uuid = extras.getString("uuid");
-            String operID = extras.getString("operId");
+            String operId = extras.getString("operId");
 
             // 获得图片list
             JSONObject json = new JSONObject();
             List items = new ArrayList();
-            items.add(new BasicNameValuePair("o", operID));
+            items.add(new BasicNameValuePair("o", operId));
             json.put("alarmReportId", uuid);
 
             ResultData resultData = new ResultData();
@@ -290,17 +290,17 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
             String s = "";
             if (path != null && path.length() != 0) {
                 int slash = path.lastIndexOf("/");
-                int dot = path.indexOf("_", slash);
-                String direcory = path.substring(slash + 1, dot);
-                int split = direcory.indexOf("+");
-                s = direcory.substring(0, split);
-                String t = direcory.substring(split + 1);
-                String date = t.substring(0, 2);
+                int underscore = path.indexOf("_", slash);
+                String timeStamp = path.substring(slash + 1, underscore);
+                int split = timeStamp.indexOf("+");
+                s = timeStamp.substring(0, split);
+                String t = timeStamp.substring(split + 1);
+                String hour = t.substring(0, 2);
                 String min = t.substring(2, 4);
                 String sec = t.substring(4, 6);
 
                 StringBuffer strTime = new StringBuffer();
-                strTime.append(s).append(" ").append(date).append(":").append(min).append(":").append(sec);
+                strTime.append(s).append(" ").append(hour).append(":").append(min).append(":").append(sec);
                 s = strTime.toString();
             }
             this.photoTime = s;
@@ -318,11 +318,11 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
             String[] arr = new String[] {
                     this.getResources().getString(R.string.photo_time),
                     this.getResources().getString(R.string.save_file) };
-            AlertDialog.Builder builder2 = new AlertDialog.Builder(this);
-            builder2.setTitle(this.getResources().getString(R.string.operationTips));
-            builder2.setItems(arr, dialogClickListener); // 点击事件
+            AlertDialog.Builder builder = new AlertDialog.Builder(this);
+            builder.setTitle(this.getResources().getString(R.string.operationTips));
+            builder.setItems(arr, dialogClickListener); // 点击事件
 
-            builder2.show();
+            builder.show();
         } catch (Exception e) {
             Toast.makeText(this, this.getResources().getString(R.string.photo_load_fail), Toast.LENGTH_SHORT).show();
             Log.e("ImgActivity", e.toString());

@@ -61,8 +61,7 @@ final class ImgLoadTask extends AsyncTask<Void, Void, Object> {
 				final StringBuffer timeStrBuff = new StringBuffer();
 				String time = activity.photoList.get(imgIdx).get("time");
 				String timeStr ="";
-				String operIdStr = "/";
-				String operStr = "/";
+				String cacheName = "/";
 				final String fileName =activity.photoList.get(imgIdx).get("fileName");
 				// Assumes time is shaped like "YYYY-MM-DD hh:mm:ss" and turns it into
 				// "YYYY-MM-DD+hhmmss"; a shorter string throws, and that record keeps its placeholder.
@@ -71,10 +70,10 @@ final class ImgLoadTask extends AsyncTask<Void, Void, Object> {
 								.append(time.substring(17, 19));
 				timeStr = timeStrBuff.toString();
 				//拼接加载时间+图片名称+操作ID作为缓存文件名
-				operIdStr = operStr + timeStr + "_" + fileName.substring(1) + "_"
+				cacheName = "/" + timeStr + "_" + fileName.substring(1) + "_"
 						+activity.uuid;
 			
-				if (!isCached(operIdStr.substring(1))) {
+				if (!isCached(cacheName.substring(1))) {
 					item = new CardItem();
 					// 打开图片链接的输入流
 					String imgUrl = activity.photoList.get(imgIdx).get("link");
@@ -96,7 +95,7 @@ final class ImgLoadTask extends AsyncTask<Void, Void, Object> {
 					//重新设置bitmap
 					item.setImage(bm); //获取网络图片
 					//设置标题图片的名称
-					item.setTitle(operIdStr);
+					item.setTitle(cacheName);
 					//设置标签为时间类型
 					item.setLabel(time);
 					
@@ -155,17 +154,17 @@ final class ImgLoadTask extends AsyncTask<Void, Void, Object> {
 					// 回收图片内存，否则一个活动显示不了几张图片就会出现异常
 					item.getImage().recycle();
 					// New downloads show the thumbnail path held in defaultText.
-					operIdStr = Constants.defaultText;
+					cacheName = Constants.defaultText;
 				}else{
 					// Cached images show the full-size cached file, not the thumbnail.
-					operIdStr= operIdStr.substring(1);
+					cacheName= cacheName.substring(1);
 					String appPath = Environment.getExternalStorageDirectory().getAbsolutePath();  
 					File cache = new File(appPath+"/Antrou Guarder/FileCache/");
-					operIdStr=new File(cache,operIdStr).getAbsolutePath();
+					cacheName=new File(cache,cacheName).getAbsolutePath();
 				}
 				//加载图片
-				if(!"".equals(operIdStr)){
-			    activity.gridData.get(imgIdx).put("itemImage", operIdStr);
+				if(!"".equals(cacheName)){
+			    activity.gridData.get(imgIdx).put("itemImage", cacheName);
 				//Handler动态刷新图片
 				activity.handler.obtainMessage(999).sendToTarget();
 				}
@@ -180,17 +179,17 @@ final class ImgLoadTask extends AsyncTask<Void, Void, Object> {
 	
 	/**
 	 * 判断图片缓存文件是否存在，已经存在就返回true
-	 * @param operIdStr 
+	 * @param cacheName 
 	 * @return boolean
 	 */
-	private static boolean isCached(String operIdStr) {
+	private static boolean isCached(String cacheName) {
 		// Any error while checking counts as not cached.
 		boolean result = false;
 		try{
 			String appPath = Environment.getExternalStorageDirectory().getAbsolutePath();  
 
 		    File cache = new File(appPath+"/Antrou Guarder/FileCache/");  
-		    File path = new File(cache,operIdStr);  
+		    File path = new File(cache,cacheName);  
 		    
 			if (path.exists()) {
 				result= true;

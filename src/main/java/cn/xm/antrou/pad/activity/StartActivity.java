@@ -51,15 +51,15 @@ public class StartActivity extends Activity {
 		int widthPixels = dm.widthPixels;
 		int heightPixels = dm.heightPixels;
 
-		boolean isSatified = true;
+		boolean isSatisfied = true;
 		// Only the first character of the release is read. "3.2" gives 3 and passes, while "4.0.3"
 		// gives 4 and is rejected.
 		int verValue = Integer.parseInt(sysVersion.substring(0, 1));
 		// Width and height must match exactly as currently measured, so 800x1280 fails.
 		if (widthPixels != 1280 || heightPixels != 800 || verValue != 3) {
-			isSatified = false;
+			isSatisfied = false;
 		}
-		if (isSatified) {
+		if (isSatisfied) {
 			// 第一次运行, 在桌面创建应用程序快捷方式
 			SharedPreferences sharedPrefMgr = getSharedPreferences(prefsName,
 					Context.MODE_PRIVATE);

@@ -71,9 +71,9 @@ final class VideoMonitorThread extends Thread {
 
 					// 解析后的bitmap对象
 					byte[] tmpByte = outStr.toByteArray();
-					ByteArrayInputStream msis = new ByteArrayInputStream(
+					ByteArrayInputStream frameInput = new ByteArrayInputStream(
 							tmpByte);
-					bmp = BitmapFactory.decodeStream(msis);
+					bmp = BitmapFactory.decodeStream(frameInput);
 					viewBmp = Bitmap.createScaledBitmap(bmp,
 							monitor.screenWidth, monitor.screenHeight, true);
 					canvas = monitor.surfaceHolder.lockCanvas(null);

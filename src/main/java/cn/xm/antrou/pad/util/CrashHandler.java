@@ -45,8 +45,8 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler
 	public final void uncaughtException(Thread thread, Throwable ex)
 	{
 		String error = ex.getLocalizedMessage();
-		CrashToastThread thread2 = new CrashToastThread(this);
-		thread2.start();
+		CrashToastThread toastThread = new CrashToastThread(this);
+		toastThread.start();
 		try
 		{
 			PackageInfo pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), PackageManager.GET_ACTIVITIES);

@@ -65,7 +65,7 @@ public final class DownloadThread extends Thread
 				{
 					fs.write(buffer, 0, byteread);
 					downloadedSize = downloadedSize + byteread;
-					currentSize(downloadedSize, totalSize);
+					sendProgress(downloadedSize, totalSize);
 				}
 			}
 			finally
@@ -89,7 +89,7 @@ public final class DownloadThread extends Thread
 		}
 	}
 
-	private void currentSize(int downloadSize, int totalSize)
+	private void sendProgress(int downloadSize, int totalSize)
 	{
 		Message msg = handler.obtainMessage(999);
 		msg.arg1 = downloadSize;// 当前下载完成量

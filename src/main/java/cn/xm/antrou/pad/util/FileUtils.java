@@ -24,29 +24,29 @@ public final class FileUtils
 	 */
 	public static Bitmap decodeThumbnail(String filePath)
 	{
-		Bitmap localBitmap = null;
-		BitmapFactory.Options localOptions = new BitmapFactory.Options();
+		Bitmap bitmap = null;
+		BitmapFactory.Options options = new BitmapFactory.Options();
 		try
 		{
-			localOptions.inJustDecodeBounds = true;
-			localOptions.outWidth = 0;
-			localOptions.outHeight = 0;
-			localOptions.inSampleSize = 10;
-			BitmapFactory.decodeFile(filePath, localOptions);
+			options.inJustDecodeBounds = true;
+			options.outWidth = 0;
+			options.outHeight = 0;
+			options.inSampleSize = 10;
+			BitmapFactory.decodeFile(filePath, options);
 
-			if ((localOptions.outHeight <= 0) || (localOptions.outWidth <= 0))
+			if ((options.outHeight <= 0) || (options.outWidth <= 0))
 			{
 				return null;
 			}
 
-			localOptions.inJustDecodeBounds = false;
-			localOptions.inSampleSize = 16;
-			localBitmap = BitmapFactory.decodeFile(filePath);
+			options.inJustDecodeBounds = false;
+			options.inSampleSize = 16;
+			bitmap = BitmapFactory.decodeFile(filePath);
 			// 缩放为缩略图：长 x 宽
-			int mWidth = 100;
-			int mHeight = 100;
+			int width = 100;
+			int height = 100;
 
-			return ThumbnailUtils.extractThumbnail(localBitmap, mWidth, mHeight);
+			return ThumbnailUtils.extractThumbnail(bitmap, width, height);
 		}
 		catch (Exception e)
 		{

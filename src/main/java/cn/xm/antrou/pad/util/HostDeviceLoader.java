@@ -40,11 +40,11 @@ public final class HostDeviceLoader
 		{
 			JSONObject jsonObject = new JSONObject(AppState.lastResponse);
 			JSONObject jsonValue = jsonObject.getJSONObject("value");
-			JSONArray jsonArrayList = jsonValue.getJSONArray("receList");
-			int count = jsonArrayList.length();
+			JSONArray receList = jsonValue.getJSONArray("receList");
+			int count = receList.length();
 			if (count > 0)
 			{
-				String hostJson = jsonArrayList.getString(0);
+				String hostJson = receList.getString(0);
 
 				JSONObject host = new JSONObject(hostJson);
 				String hostId = host.getString("receId");
@@ -52,36 +52,36 @@ public final class HostDeviceLoader
 				String status = host.getString("connectStatus");
 				String addr = host.getString("location");
 				String receSerial = host.getString("receSerial");
-				Bundle nextIntent = new Bundle();
+				Bundle extras = new Bundle();
 				if (status == null || "0".equals(status))
 				{
-					nextIntent.putString("connectStatus", "n");
+					extras.putString("connectStatus", "n");
 				}
-				Intent maintent = new Intent();
-				maintent.setClass(context, QuickSelectionActivity.class);
-				nextIntent.putString("receId", hostId);
-				nextIntent.putString("receSerial", "主机编号:" + receSerial);
-				nextIntent.putString("receType", type);
-				nextIntent.putString("operId", this.operId);
-				nextIntent.putString("location", "主机地址:" + addr);
-				maintent.putExtras(nextIntent);
-				this.context.startActivity(maintent);
+				Intent intent = new Intent();
+				intent.setClass(context, QuickSelectionActivity.class);
+				extras.putString("receId", hostId);
+				extras.putString("receSerial", "主机编号:" + receSerial);
+				extras.putString("receType", type);
+				extras.putString("operId", this.operId);
+				extras.putString("location", "主机地址:" + addr);
+				intent.putExtras(extras);
+				this.context.startActivity(intent);
 				DbHelper helper = new DbHelper(context);
 				helper.getReadableDatabase().close();
 				helper.saveHostDevice(this.hostAccount, this.hostPassword, hostId);
 				helper.close();
 				// 启动报警信息读取service
-				Intent serverintent = new Intent(context, AlarmRecordsService.class);
-				AppExitManager.alarmServiceIntent = serverintent;
-				serverintent.putExtras(nextIntent);
+				Intent serviceIntent = new Intent(context, AlarmRecordsService.class);
+				AppExitManager.alarmServiceIntent = serviceIntent;
+				serviceIntent.putExtras(extras);
 				AppExitManager.serviceStopRequested = false;
-				context.startService(serverintent);
+				context.startService(serviceIntent);
 			}
 			else
 			{
-				Intent maintent = new Intent();
-				maintent.setClass(context, HasNoHostDeviceActivity.class);
-				context.startActivity(maintent);
+				Intent intent = new Intent();
+				intent.setClass(context, HasNoHostDeviceActivity.class);
+				context.startActivity(intent);
 			}
 		}
 		catch (JSONException e)

@@ -55,9 +55,9 @@ public final class NetUtils
 		List<NameValuePair> params = new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("t", type));
 		params.add(new BasicNameValuePair("p", jsonObject.toString()));
-		UrlEncodedFormEntity enity = new UrlEncodedFormEntity(params);
+		UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params);
 
-		httppost.setEntity(enity);
+		httppost.setEntity(formEntity);
 		httppost.setParams(httpParameters);
 		String connRs = "";
 		HttpResponse httpResponse = httpclient.execute(httppost);
@@ -91,8 +91,8 @@ public final class NetUtils
 			HttpPost httppost = new HttpPost(centreUrl);
 			params.add(new BasicNameValuePair("t", type));
 			params.add(new BasicNameValuePair("p", jsonObject.toString()));
-			UrlEncodedFormEntity enity = new UrlEncodedFormEntity(params);
-			httppost.setEntity(enity);
+			UrlEncodedFormEntity formEntity = new UrlEncodedFormEntity(params);
+			httppost.setEntity(formEntity);
 			httppost.setParams(httpParameters);
 			HttpResponse httpResponse = httpclient.execute(httppost);
 			HttpEntity entity = httpResponse.getEntity();
