@@ -90,8 +90,8 @@ public class AboutActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// NewVersionActivity的结果11表示下载
-		if (requestCode == this.requestCode && resultCode == 11) {
+		// NewVersionActivity的结果RESULT_DOWNLOAD表示下载
+		if (requestCode == this.requestCode && resultCode == NewVersionActivity.RESULT_DOWNLOAD) {
 			if (!FileUtils.isSdCardMounted()) {
 				Toast.makeText(this, getResources().getString(R.string.no_sdcard), Toast.LENGTH_LONG).show();
 				return;

@@ -59,10 +59,10 @@ public class LoginActivity extends Activity {
     String passwordKey = "LOGIN_PASSWORD";
     String rememberMeKey = "LOGIN_REMEBERME";
     
-    private final int msgTimeout = 1;
-    private final int msgError = 2;
-    private final int msgLoginFailed = 3;
-    private final int msgUnknownHost = 4;
+    static final int MSG_TIMEOUT = 1;
+    static final int MSG_ERROR = 2;
+    static final int MSG_LOGIN_FAILED = 3;
+    static final int MSG_UNKNOWN_HOST = 4;
     ProgressDialog progressDialog;
 
     /**
@@ -95,23 +95,23 @@ public class LoginActivity extends Activity {
                     activity.getSharedPreferences(activity.sharedPrefsName, MODE_PRIVATE).edit().clear().commit();
                 }
             } else {
-                activity.messageHandler.obtainMessage(activity.msgLoginFailed).sendToTarget();
+                activity.messageHandler.obtainMessage(MSG_LOGIN_FAILED).sendToTarget();
                 Log.e("LoginActivity", "status---->" + status);
             }
         } catch (JSONException e) {
-            activity.messageHandler.obtainMessage(activity.msgError).sendToTarget();
+            activity.messageHandler.obtainMessage(MSG_ERROR).sendToTarget();
             Log.e("LoginActivity", e.toString());
         } catch (ConnectTimeoutException e) {
-            activity.messageHandler.obtainMessage(activity.msgTimeout).sendToTarget();
+            activity.messageHandler.obtainMessage(MSG_TIMEOUT).sendToTarget();
             Log.e("LoginActivity", e.toString());
         } catch (ClientProtocolException e) {
-            activity.messageHandler.obtainMessage(activity.msgError).sendToTarget();
+            activity.messageHandler.obtainMessage(MSG_ERROR).sendToTarget();
             Log.e("LoginActivity", e.toString());
         } catch (UnknownHostException e) {
-            activity.messageHandler.obtainMessage(activity.msgUnknownHost).sendToTarget();
+            activity.messageHandler.obtainMessage(MSG_UNKNOWN_HOST).sendToTarget();
             Log.e("LoginActivity", e.toString());
         } catch (IOException e) {
-            activity.messageHandler.obtainMessage(activity.msgError).sendToTarget();
+            activity.messageHandler.obtainMessage(MSG_ERROR).sendToTarget();
             Log.e("LoginActivity", e.toString());
         } finally {
             if (activity.progressDialog != null) {

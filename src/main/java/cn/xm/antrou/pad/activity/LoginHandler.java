@@ -21,16 +21,16 @@ final class LoginHandler extends Handler {
 		// Codes 1 to 4 each show a message. Any other code shows nothing, but the dialog is still
 		// closed.
 		switch (msg.what) {
-		case 1:
+		case LoginActivity.MSG_TIMEOUT:
 			activity.showToast("连接超时!");
 			break;
-		case 2:
+		case LoginActivity.MSG_ERROR:
 			activity.showToast("服务器异常!");
 			break;
-		case 3:
+		case LoginActivity.MSG_LOGIN_FAILED:
 			activity.showToast("用户名密码错误!");
 			break;
-		case 4:
+		case LoginActivity.MSG_UNKNOWN_HOST:
 			activity.showToast("无法与服务器建立连接!");
 			break;
 		}

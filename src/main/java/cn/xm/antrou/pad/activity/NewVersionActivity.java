@@ -20,8 +20,7 @@ public class NewVersionActivity extends Activity {
 	private TextView publishTimeView;  
 	private Button downloadButton;
 	private Button cancelButton;
-	@SuppressWarnings("unused")
-	private final int requestCode = 11;  // 请求码
+	static final int RESULT_DOWNLOAD = 11;  // 结果码: 下载
 	  
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -25,9 +25,9 @@ final class NewVersionClickListener implements View.OnClickListener {
 		case R.id.btn_cancle:
 			activity.finish();
 			break;
-		// Result code 11 tells the caller to start the download; no data intent is attached.
+		// RESULT_DOWNLOAD tells the caller to start the download; no data intent is attached.
 		case R.id.btn_downLoad:
-			activity.setResult(11, null);
+			activity.setResult(NewVersionActivity.RESULT_DOWNLOAD, null);
 			activity.finish();
 			break;
 		}

@@ -83,7 +83,7 @@ public class SettingActivity extends PreferenceActivity {
 			// The checkbox has already toggled before this callback, so isChecked is the new
 			// state.
 			boolean isChecked = ((CheckBoxPreference) preference).isChecked();
-			if (key.equals("remind")) {
+			if (key.equals(remindKey)) {
 				AppState.alarmEnabled = isChecked;
 			} else if (key.equals("rings")) {
 				AppState.soundEnabled = isChecked;

@@ -75,7 +75,7 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 	
 	private final String separator = "\n";
 	final static int MENU_REFRESH = 19871008;
-	int mode = 1;
+	final static int SWITCH_HOST_REQUEST = 1;
 	
     /**
      * Initializes the activity.
@@ -439,7 +439,7 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 			int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		switch (requestCode) {
-		case 1:
+		case SWITCH_HOST_REQUEST:
 			if (data != null) {
 				extras = data.getExtras();
 				operId = extras.getString("operId");

@@ -26,13 +26,13 @@ final class SystemParamClickListener implements View.OnClickListener {
 			break;
 		case R.id.button_switch_host:
 			// The current host is disconnected before the host picker opens. Its result comes back
-			// to the activity under activity.mode.
+			// to the activity under SWITCH_HOST_REQUEST.
 			activity.disconnectHost();
 			Intent intent = new Intent(activity,
 					HostDefaultActivity.class);
 			intent.putExtras(activity.extras);
 			activity.startActivityForResult(intent,
-					activity.mode);
+					SystemParamActivity.SWITCH_HOST_REQUEST);
 			break;
 		}
 	}
