@@ -171,7 +171,7 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
         if (preference instanceof CheckBoxPreference) {
         	clickedPreference = (CheckBoxPreference) preference;
         	//恢复点击前的状态
-        	clickedPreference.setChecked(clickedPreference.isChecked() ? false : true);
+        	clickedPreference.setChecked(!clickedPreference.isChecked());
         	if (preferenceKey.equals("faultAlarmkey")){
         		updateCheckBox(clickedPreference, "is_failure_alarm");
         	}else if (preferenceKey.equals("sendSmskey")){
@@ -279,21 +279,21 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 			String beepAlarm = settingsJson.getString("is_on_buzzer");
 			//update items
 			faultAlarmPreference.setChecked(
-					faultAlarm.equals("1") ? true:false);
+					faultAlarm.equals("1"));
 			sendSmsPreference.setChecked(
-					sendSms.equals("1") ? true : false);
+					sendSms.equals("1"));
 			safeAlarmPreference.setChecked(
-					safeAlarm.equals("1") ? true : false);
+					safeAlarm.equals("1"));
 			definiteTimeOpenPreference.setChecked(
-					alwaysOpen.equals("1") ? true : false);
+					alwaysOpen.equals("1"));
 			if (receType != null && !"0".equals(receType)) {
 				String capture = settingsJson.getString("is_on_capture");
 				//抓拍选项
-				capturePreference.setChecked(capture.equals("1") ? true : false);
+				capturePreference.setChecked(capture.equals("1"));
 			}
 			//蜂鸣器 开关
 			beepAlarmPreference.setChecked(
-					beepAlarm.equals("1") ? true: false);
+					beepAlarm.equals("1"));
 			beginTimePreference.setTitle(getResources().getString(R.string.startTime) + separator
 					+ alarmStartTime);
 			overTimePreference.setTitle(getResources().getString(R.string.endTime) + separator

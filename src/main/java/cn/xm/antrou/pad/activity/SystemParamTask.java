@@ -80,11 +80,11 @@ public final class SystemParamTask extends AsyncTask<ResultData, Void, Object> {
 					// its new state. Otherwise the new time title is shown unless cancelling is set,
 					// in which case the switch is finished.
 					if (activity.isSingleUpdate == true) {
-						// 切换失败，还原切换按钮状态
+						// 切换成功，按钮改为新状态
 						activity.clickedPreference.setChecked(!activity.clickedPreference
 								.isChecked());
 					} else {
-						// 切换失败，还原标题信息
+						// 切换成功，显示新的时间
 						if (activity.cancelling == false) {
 							activity.timePreference
 									.setTitle(activity.timeTitle);
