@@ -53,7 +53,7 @@ public class AboutActivity extends Activity {
 		// 检查新版本
 		ResultData data = new ResultData();
 		data.setJson(new JSONObject());
-		data.setText("107");
+		data.setType("107");
 		data.setItems(new ArrayList());
 		new VersionCheckTask(this).execute(data);
 	}

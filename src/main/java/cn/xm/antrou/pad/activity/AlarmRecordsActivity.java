@@ -92,7 +92,7 @@ public class AlarmRecordsActivity extends Activity {
 			items.add(new BasicNameValuePair("o", operId));
 			ResultData data = new ResultData();
 			data.setJson(json);
-			data.setText("105");
+			data.setType("105");
 			data.setItems(items);
 			// 加载更多不是切换主机, 结果不提示
 			skipNextResult = loadingMore;

@@ -26,7 +26,7 @@ public final class AlarmRecordsTask extends AsyncTask<ResultData, Void, Object> 
 		for (ResultData data : params) {
 			json = NetUtils.postRequestWithParams(
 					data.getJson(), data
-							.getText(), data.getItems());
+							.getType(), data.getItems());
 		}
 		return json;
 	}

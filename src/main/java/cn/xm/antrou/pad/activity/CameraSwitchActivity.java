@@ -77,7 +77,7 @@ public class CameraSwitchActivity extends Activity {
 			items.add(new BasicNameValuePair("o", operId));
 			ResultData data = new ResultData();
 			data.setJson(json);
-			data.setText("106");
+			data.setType("106");
 			data.setItems(items);
 			new CameraSwitchTask(this).execute(data);
 		} catch (JSONException e) {

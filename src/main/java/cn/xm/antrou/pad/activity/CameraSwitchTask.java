@@ -26,7 +26,7 @@ public final class CameraSwitchTask extends AsyncTask<ResultData, Void, Object> 
 	protected final Object doInBackground(ResultData... params) {
 		String response = "";
 		for (ResultData rData : params) {
-			response = NetUtils.postRequestWithParams(rData.getJson(), rData.getText(), rData.getItems());
+			response = NetUtils.postRequestWithParams(rData.getJson(), rData.getType(), rData.getItems());
 		}
 		return response;
 	}

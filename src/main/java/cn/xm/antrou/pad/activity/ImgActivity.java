@@ -242,7 +242,7 @@ public class ImgActivity extends Activity implements AdapterView.OnItemClickList
 
             ResultData resultData = new ResultData();
             resultData.setJson(json);
-            resultData.setText("104");
+            resultData.setType("104");
             resultData.setItems(items);
 
             ImgAddressTask imgTask = new ImgAddressTask(this);

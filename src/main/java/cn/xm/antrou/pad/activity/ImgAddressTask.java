@@ -21,7 +21,7 @@ final class ImgAddressTask extends AsyncTask<ResultData, Void, Object> {
 	@Override
 	protected final Object doInBackground(ResultData... params) {
 		ResultData rData = params[0];
-		String response = NetUtils.postRequestWithParams(rData.getJson(), rData.getText(), rData.getItems());
+		String response = NetUtils.postRequestWithParams(rData.getJson(), rData.getType(), rData.getItems());
 		return response;
 	}
 	

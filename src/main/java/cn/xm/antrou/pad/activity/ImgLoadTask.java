@@ -104,7 +104,7 @@ final class ImgLoadTask extends AsyncTask<Void, Void, Object> {
 					Bitmap image = item.getImage();
 					String title = item.getTitle();
 					// Only a thumbnail written for this record is shown; else the placeholder stays.
-					Constants.defaultText = "";
+					Constants.thumbnailPath = "";
 					try {
 						if (FileUtils.isSdCardMounted()) {
 							FileUtils.createAppFolder();
@@ -141,7 +141,7 @@ final class ImgLoadTask extends AsyncTask<Void, Void, Object> {
 								} finally {
 									thumbOut.close();
 								}
-								Constants.defaultText = thumbFile.getAbsolutePath();
+								Constants.thumbnailPath = thumbFile.getAbsolutePath();
 							}
 						} else {
 							// This toast is built but never shown.
@@ -153,8 +153,8 @@ final class ImgLoadTask extends AsyncTask<Void, Void, Object> {
 					
 					// 回收图片内存，否则一个活动显示不了几张图片就会出现异常
 					item.getImage().recycle();
-					// New downloads show the thumbnail path held in defaultText.
-					cacheName = Constants.defaultText;
+					// New downloads show the thumbnail path held in thumbnailPath.
+					cacheName = Constants.thumbnailPath;
 				}else{
 					// Cached images show the full-size cached file, not the thumbnail.
 					cacheName= cacheName.substring(1);

@@ -208,7 +208,7 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 						isSingleUpdate = false;
 						initQueryParams();
 						ResultData rData = new ResultData();
-						rData.setText("102");
+						rData.setType("102");
 						jsonParams.put("key", "stop");
 						jsonParams.put("value", "1");
 						rData.setItems(params);
@@ -316,7 +316,7 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 				jsonParams.put("value", value);
 				ResultData rData = new ResultData();
 				rData.setJson(jsonParams);
-				rData.setText("102");
+				rData.setType("102");
 				rData.setItems(params);
 				requestPending = true;
 				new SystemParamTask(this).execute(rData);
@@ -338,7 +338,7 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 				jsonParams.put("value", value);
 				ResultData rData = new ResultData();
 				rData.setJson(jsonParams);
-				rData.setText("102");
+				rData.setType("102");
 				rData.setItems(params);
 				requestPending = true;
 				new SystemParamTask(this).execute(rData);
@@ -385,7 +385,7 @@ public class SystemParamActivity extends PreferenceActivity implements TimePicke
 				params.add(new BasicNameValuePair("o", operId));
 				ResultData rData = new ResultData();
 				rData.setJson(queryInfo);
-				rData.setText("101");
+				rData.setType("101");
 				rData.setItems(params);
 				new SystemParamTask(this).execute(rData);
 			}

@@ -30,7 +30,7 @@ public final class SystemParamTask extends AsyncTask<ResultData, Void, Object> {
 		for (ResultData data : params) {
 			json = NetUtils.postRequestWithParams(
 					data.getJson(), data
-							.getText(), data.getItems());
+							.getType(), data.getItems());
 		}
 		return json;
 	}

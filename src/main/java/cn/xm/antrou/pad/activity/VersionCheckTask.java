@@ -19,7 +19,7 @@ final class VersionCheckTask extends AsyncTask<ResultData, Void, String> {
 	@Override
 	protected final String doInBackground(ResultData... params) {
 		ResultData data = params[0];
-		return NetUtils.postRequestWithParams(data.getJson(), data.getText(), data.getItems());
+		return NetUtils.postRequestWithParams(data.getJson(), data.getType(), data.getItems());
 	}
 
 	@Override

@@ -17,14 +17,14 @@ public final class ResultData implements Serializable {
 		this.json = json;
 	}
 
-	private String text;
+	private String type;
 
-	public final void setText(final String text) {
-		this.text = text;
+	public final void setType(final String type) {
+		this.type = type;
 	}
 
-	public final String getText() {
-		return this.text;
+	public final String getType() {
+		return this.type;
 	}
 
 	private List items;

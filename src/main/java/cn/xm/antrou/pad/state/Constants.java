@@ -7,7 +7,7 @@ package cn.xm.antrou.pad.state;
 public final class Constants {
 
 	
-	/** 默认文本. */
-	public static String defaultText = "";
+	/** 最后写入的缩略图路径. */
+	public static String thumbnailPath = "";
 	
 }
