@@ -58,7 +58,7 @@ public class AlarmRecordsService extends Service {
 
 	private RemoteViews notificationView;
 	private Notification notification;
-	private Notification bootNotification;
+	private Notification runningNotification;
 	private int pendingCount;
 	private String operatorId;
 	private String receId;
@@ -102,24 +102,24 @@ public class AlarmRecordsService extends Service {
 			this.receId = extras.getString("receId");
 		}
 		NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-		bootNotification = new Notification();
-		AppState.alarmNotification=bootNotification;
+		runningNotification = new Notification();
+		AppState.alarmNotification=runningNotification;
 		RemoteViews notificationView = new RemoteViews(getPackageName(),
 				R.layout.custom_notification_layout);
 		notificationView.setImageViewResource(R.id.image, R.drawable.antrou);
 		notificationView.setTextViewText(R.id.text, getResources().getString(R.string.notification_text));
 		notificationView.setTextViewText(R.id.title, getResources().getString(R.string.notification_title));
-		bootNotification.contentView = notificationView;
+		runningNotification.contentView = notificationView;
 		Intent selectionIntent = new Intent(this, SelectionActivity.class);
 		selectionIntent.putExtras(extras);
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				selectionIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-		bootNotification.contentIntent = contentIntent;
-		bootNotification.icon = R.drawable.status_bar;
-		bootNotification.flags |= Notification.FLAG_ONGOING_EVENT;
-		bootNotification.flags |=Notification.FLAG_NO_CLEAR;
+		runningNotification.contentIntent = contentIntent;
+		runningNotification.icon = R.drawable.status_bar;
+		runningNotification.flags |= Notification.FLAG_ONGOING_EVENT;
+		runningNotification.flags |=Notification.FLAG_NO_CLEAR;
 		notificationManager.notify(R.layout.custom_notification_layout,
-				bootNotification);
+				runningNotification);
 		// 启动后台监控
 		AppExitManager.serviceThread = new Thread(alarmTask);
 		AppExitManager.serviceThread.start();
